@@ -1,0 +1,6 @@
+package com.mirevik.jumypanel;
+
+public interface Cancelable {
+
+    void cancel();
+}

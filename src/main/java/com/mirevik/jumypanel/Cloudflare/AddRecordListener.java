@@ -1,0 +1,72 @@
+package com.mirevik.jumypanel.Cloudflare;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.mirevik.jumypanel.AppDialog;
+import com.mirevik.jumypanel.Callbacks;
+import com.mirevik.jumypanel.Request;
+import com.mirevik.jumypanel.RequestError;
+import com.mirevik.jumypanel.RequestQueue;
+import com.mirevik.jumypanel.RetryPolicy;
+import com.mirevik.jumypanel.SecurePrefs;
+import com.mirevik.jumypanel.StringRequest;
+import com.mirevik.jumypanel.Volley;
+
+import org.json.JSONObject;
+
+public class AddRecordListener implements View.OnClickListener {
+
+    public final AppDialog createDialog;
+    public final ProgressDialog progressDialog;
+    public final Spinner spinner;
+    public final TextInputEditText ipInput;
+
+    public AddRecordListener(DnsActivity activity, AppDialog appDialog, Spinner spinner, TextInputEditText textInputEditText, ProgressDialog progressDialog) {
+        this.createDialog = appDialog;
+        this.spinner = spinner;
+        this.ipInput = textInputEditText;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.createDialog.dismiss();
+        SecurePrefs securePrefs = new SecurePrefs(DnsActivity.activeContext);
+        String urlTemplate = securePrefs.getString("default_theme") + "dns_add" + securePrefs.extension + "?username=%s&password=%s&dns_name=%s&dns_ip=%s";
+        String url = String.format(urlTemplate, Uri.encode(securePrefs.getString("username")), Uri.encode(securePrefs.getString("password")), Uri.encode(this.spinner.getSelectedItem().toString()), Uri.encode(this.ipInput.getText().toString()));
+        Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jSONObject = new JSONObject(response);
+                    if (jSONObject.getBoolean("success")) {
+                        DnsActivity.showToast("success");
+                    } else if (response.contains("Record already exists")) {
+                        DnsActivity.showToast("Record already exists");
+                    } else {
+                        DnsActivity.showToast("add record failed");
+                    }
+                    DnsActivity.activeActivity.finish();
+                    DnsActivity.start(DnsActivity.activeContext);
+                } catch (Exception e) {
+                    DnsActivity.showToast(e.getMessage());
+                }
+                progressDialog.dismiss();
+            }
+        }, new Callbacks.ErrorListener() {
+            @Override
+            public void onErrorResponse(RequestError error) {
+                DnsActivity.showToast("No Internet Connection!");
+                progressDialog.dismiss();
+            }
+        });
+        RequestQueue requestQueue = Volley.newRequestQueue(DnsActivity.activeContext);
+        request.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(request);
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.mirevik.jumypanel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+public class CreditsLogsAdapter extends RecyclerView.Adapter<CreditsLogsAdapter.CreditsLogViewHolder> {
+
+    public ArrayList<JSONObject> items;
+    public Context context;
+
+    public SharedPreferences preferences;
+    public int lastAnimatedPosition = -1;
+
+    public CreditsLogsAdapter(ArrayList<JSONObject> items, BaseActivity context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public CreditsLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_logs, parent, false);
+        return new CreditsLogViewHolder(view);
+    }
+
+    public final void animateItem(View itemView, int position) {
+        if (position > lastAnimatedPosition) {
+            ScaleAnimation animation = new ScaleAnimation(
+                    0.0f, 1.0f, 0.0f, 1.0f,
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f
+            );
+            animation.setDuration(new Random().nextInt(500 + 1));
+            itemView.startAnimation(animation);
+            lastAnimatedPosition = position;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(final CreditsLogViewHolder holder, int position) {
+        final JSONObject item = items.get(position);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences.Editor editor = preferences.edit();
+
+        try {
+            holder.nameText.setText(item.getString("credits_username"));
+            holder.uidText.setText(item.getString("id"));
+            holder.codeText.setText("");
+            holder.amountText.setText(item.getString("credits_qty") + " credit(s)");
+            holder.senderText.setText(item.getString("reseller_name"));
+            holder.dateText.setText(item.getString("credits_date"));
+            holder.categoryText.setText(item.getString("method"));
+            holder.transactionText.setText("Transaction");
+        } catch (Exception e) {
+            String ex = e.getMessage();
+        }
+
+        animateItem(holder.itemView, position);
+    }
+
+    public void setItems(ArrayList<JSONObject> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public static class CreditsLogViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView transactionText, uidText, nameText, codeText, amountText, senderText, dateText, categoryText;
+
+        public RelativeLayout detailsLayout;
+        public ImageView plusIcon, negativeIcon;
+
+        public CreditsLogViewHolder(View itemView) {
+            super(itemView);
+            transactionText = itemView.findViewById(R.id.transaction);
+            plusIcon = itemView.findViewById(R.id.imgPlus);
+            negativeIcon = itemView.findViewById(R.id.imgNegative);
+            uidText = itemView.findViewById(R.id.uid);
+            nameText = itemView.findViewById(R.id.name);
+            codeText = itemView.findViewById(R.id.code);
+            amountText = itemView.findViewById(R.id.amount);
+            senderText = itemView.findViewById(R.id.sender);
+            dateText = itemView.findViewById(R.id.date);
+            categoryText = itemView.findViewById(R.id.category);
+            detailsLayout = itemView.findViewById(R.id.rel2);
+            RelativeLayout mainLayout = itemView.findViewById(R.id.rel1);
+
+            // set button listeners
+            plusIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    plusIcon.setVisibility(View.GONE);
+                    negativeIcon.setVisibility(View.VISIBLE);
+                    detailsLayout.setVisibility(View.VISIBLE);
+                }
+            });
+
+            negativeIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    negativeIcon.setVisibility(View.GONE);
+                    plusIcon.setVisibility(View.VISIBLE);
+                    detailsLayout.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+}
