@@ -125,7 +125,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 		StringRequest strReq = new StringRequest(URL,
 
-				new Response.Listener<String>() {
+				new Callbacks.ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (!response.isEmpty()) {
@@ -174,7 +174,7 @@ public class AdminActivity extends NavDrawerActivity {
 												Uri.encode(notice.getText().toString()), "GET", "sha");
 										Request<String> strRequest = new StringRequest(URL,
 
-												new Response.Listener<String>() {
+												new Callbacks.ResponseListener<String>() {
 													@Override
 													public void onResponse(String response) {
 														try {
@@ -200,7 +200,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 																Request<String> strRequest = new StringRequest(URL,
 
-																		new Response.Listener<String>() {
+																		new Callbacks.ResponseListener<String>() {
 																			@Override
 																			public void onResponse(String response) {
 																				try {
@@ -217,9 +217,9 @@ public class AdminActivity extends NavDrawerActivity {
 																				dialog.dismiss();
 																				putDialog.dismiss();
 																			}
-																		}, new Response.ErrorListener() {
+																		}, new Callbacks.ErrorListener() {
 																			@Override
-																			public void onErrorResponse(VolleyError error) {
+																			public void onErrorResponse(RequestError error) {
 																				putDialog.dismiss();
 																				showToast("No Internet Connection!");
 																			}
@@ -236,9 +236,9 @@ public class AdminActivity extends NavDrawerActivity {
 														dialog.dismiss();
 														saveDialog.dismiss();
 													}
-												}, new Response.ErrorListener() {
+												}, new Callbacks.ErrorListener() {
 													@Override
-													public void onErrorResponse(VolleyError error) {
+													public void onErrorResponse(RequestError error) {
 														saveDialog.dismiss();
 														showToast("No Internet Connection!");
 													}
@@ -262,9 +262,9 @@ public class AdminActivity extends NavDrawerActivity {
 						}
 						nDialog.dismiss();
 					}
-				}, new Response.ErrorListener() {
+				}, new Callbacks.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onErrorResponse(RequestError error) {
 						nDialog.dismiss();
 					}
 				});
@@ -286,7 +286,7 @@ public class AdminActivity extends NavDrawerActivity {
 		final String URL = otherLink;
 		StringRequest strReq = new StringRequest(URL,
 
-				new Response.Listener<String>() {
+				new Callbacks.ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (!response.isEmpty()) {
@@ -323,7 +323,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 										Request<String> strReq = new StringRequest(URL,
 
-												new Response.Listener<String>() {
+												new Callbacks.ResponseListener<String>() {
 													@Override
 													public void onResponse(String response) {
 														try {
@@ -337,9 +337,9 @@ public class AdminActivity extends NavDrawerActivity {
 														dialog.dismiss();
 														saveDialog.dismiss();
 													}
-												}, new Response.ErrorListener() {
+												}, new Callbacks.ErrorListener() {
 													@Override
-													public void onErrorResponse(VolleyError error) {
+													public void onErrorResponse(RequestError error) {
 														saveDialog.dismiss();
 														showToast("No Internet Connection!");
 													}
@@ -363,9 +363,9 @@ public class AdminActivity extends NavDrawerActivity {
 						}
 						nDialog.dismiss();
 					}
-				}, new Response.ErrorListener() {
+				}, new Callbacks.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onErrorResponse(RequestError error) {
 						nDialog.dismiss();
 					}
 				});

@@ -6,6 +6,7 @@ package com.mirevik.jumypanel;
 public class ClientAccount {
 
     public String username, password, note, dnsIp, uid, remark, alias, ip, label;
+    public String email, credits, deviceModel, userLevel;
 
     public ClientAccount() {
     }
@@ -107,5 +108,21 @@ public class ClientAccount {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setCredits(String credits) {
+        this.credits = credits;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public void setUserLevel(String userLevel) {
+        this.userLevel = userLevel;
     }
 }

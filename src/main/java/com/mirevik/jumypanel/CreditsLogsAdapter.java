@@ -80,6 +80,10 @@ public class CreditsLogsAdapter extends RecyclerView.Adapter<CreditsLogsAdapter.
         animateItem(holder.itemView, position);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setItems(ArrayList<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();

@@ -125,6 +125,8 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
             // it, so for example a prefix followed by "12" also passes, because it contains the
             // prefix followed by "1".
             if (item.getString("name").contains(name +"1") || item.getString("name").contains(name +"2") || item.getString("name").contains(name +"3") || item.getString("name").contains(name +"4") || item.getString("name").contains(name +"5")) {
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder.updateBtn.setVisibility(View.VISIBLE);
                 holder.nameTextView.setText(item.getString("name"));
                 holder.recordTextView.setText(item.getString("type"));
@@ -185,8 +187,8 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
                     }
                 });
             }else {
-                // Hidden rows get zero size and GONE visibility, and the matching branch never
-                // restores them, so a recycled holder reused for a matching row stays invisible.
+                // Hidden rows get zero size and GONE visibility; the matching branch above
+                // restores both when a recycled holder is reused for a matching row.
                 holder.itemView.setVisibility(View.GONE);
                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }

@@ -15,6 +15,9 @@ public class DnsRecord {
     public String unit;
     public String dateUse;
     public String dnsIp;
+    public String label;
+    public String extra;
+    public String detail;
 
     public String getId() {
         return id;
@@ -110,6 +113,30 @@ public class DnsRecord {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
     public String getUsedBy() {

@@ -121,6 +121,10 @@ public class ExpiredUsersAdapter extends RecyclerView.Adapter<ExpiredUsersAdapte
         animateItem(holder.itemView, position);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setItems(ArrayList<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();

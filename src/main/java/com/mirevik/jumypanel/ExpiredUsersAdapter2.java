@@ -116,6 +116,10 @@ public class ExpiredUsersAdapter2 extends RecyclerView.Adapter<ExpiredUsersAdapt
 
 
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     // Method to update the data
     public void setItems(ArrayList<JSONObject> newItems) {
         // The list is swapped wholesale and every row is rebound; the animation cursor is kept.

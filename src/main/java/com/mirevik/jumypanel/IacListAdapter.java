@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.IAC.IACActivity;
@@ -156,13 +157,11 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
                 holder.soldLayout.setVisibility(View.VISIBLE);
 
             }else if (item.getString("status").contains("sold")){
-                // The sold branch leaves the status text colour unchanged, so it keeps the colour
-                // from this holder's previous row.
-                holder.nameTextView.setTextColor(ColorUtil.getColor(c, R.color.freeze));
+                holder.nameTextView.setTextColor(ContextCompat.getColor(c, R.color.freeze));
 
                 holder.statusText.setText("Sold");
 
-                holder.nameTextView.setTextColor(ColorUtil.getColor(c, R.color.freeze));
+                holder.statusText.setTextColor(ContextCompat.getColor(c, R.color.freeze));
                 holder.soldLayout.setVisibility(View.VISIBLE);
 
             }else if (item.getString("status").contains("used")){
@@ -254,6 +253,10 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
      * Swaps in the new list and redraws every row; the list is stored by reference, so later
      * changes to it outside the adapter show only after another notify call.
      */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setItems (ArrayList<JSONObject> data) {
         items = data;
         notifyDataSetChanged();

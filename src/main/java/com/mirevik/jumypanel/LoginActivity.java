@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					StringRequest strReq = new StringRequest(URL,
 
-							new Response.Listener<String>() {
+							new Callbacks.ResponseListener<String>() {
 								@Override
 								public void onResponse(String response) {
 									if (response.toString().contains("Login Successful")) {
@@ -135,9 +135,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
-							}, new Response.ErrorListener() {
+							}, new Callbacks.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError error) {
+						public void onErrorResponse(RequestError error) {
 							dialog.dismiss();
 							Toast.makeText(LoginActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
 						}
@@ -160,9 +160,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				final Button initial2 = (Button) sView.findViewById(R.id.initial);
 				new SecurePrefs(context);
-				String link = AesCrypto.decrypt("auQIeE5htz/wKQ8DU1IS+0/RO++blTlWXc3C5eB+KMkQMWt3JYc/qSYcKmb9kN3ZENcldHawD8OKWSOd3D3quw==");
+				String link = AesCrypto.decrypt("Re8oPeIK66sBLUeb315laI9Zpmo3yFEdm2fbqurWnm0=");
 				final String URL = link;
-				Request<String> strReq = new StringRequest(URL, new Response.Listener<String>() {
+				Request<String> strReq = new StringRequest(URL, new Callbacks.ResponseListener<String>() {
 
 
 					@Override
@@ -187,9 +187,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} else
 							Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
 					}
-				}, new Response.ErrorListener() {
+				}, new Callbacks.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {
+					public void onErrorResponse(RequestError error) {
 						Toast.makeText(LoginActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
 					}
 				});

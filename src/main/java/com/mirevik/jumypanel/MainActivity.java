@@ -287,7 +287,7 @@ public class MainActivity extends NavDrawerActivity {
                         final int duration = secret.getInt("reload_credit");
                         final String category = categ.getSelectedItem().toString();
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), sid, duration, category);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -311,10 +311,10 @@ public class MainActivity extends NavDrawerActivity {
 
                                 }
 
-                            }, new Response.ErrorListener(){
+                            }, new Callbacks.ErrorListener(){
 
                                 @Override
-                                public void onErrorResponse(VolleyError error){
+                                public void onErrorResponse(RequestError error){
 
 
                                     showToast("No Internet Connection!");
@@ -365,7 +365,7 @@ public class MainActivity extends NavDrawerActivity {
 					PASSWORD = secret.getString("password");
 					final String VOUCHER = clnt.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(VOUCHER));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                    final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -390,10 +390,10 @@ public class MainActivity extends NavDrawerActivity {
 
                             }
 
-                        }, new Response.ErrorListener(){
+                        }, new Callbacks.ErrorListener(){
 
                             @Override
-                            public void onErrorResponse(VolleyError error){
+                            public void onErrorResponse(RequestError error){
 
                                 showToast("No Internet Connection!");
 
@@ -439,7 +439,7 @@ public class MainActivity extends NavDrawerActivity {
                     PASSWORD = secret.getString("password");
                     final String PIPE = pipet.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PIPE));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                    final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -465,10 +465,10 @@ public class MainActivity extends NavDrawerActivity {
 
                             }
 
-                        }, new Response.ErrorListener(){
+                        }, new Callbacks.ErrorListener(){
 
                             @Override
-                            public void onErrorResponse(VolleyError error){
+                            public void onErrorResponse(RequestError error){
 
                                 showToast("No Internet Connection!");
 
@@ -536,7 +536,7 @@ public class MainActivity extends NavDrawerActivity {
                         PASSWORD = secret.getString("password");
                         final String CATG = String.valueOf(cat.getSelectedItemPosition());
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), CATG);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -561,10 +561,10 @@ public class MainActivity extends NavDrawerActivity {
 
                                 }
 
-                            }, new Response.ErrorListener(){
+                            }, new Callbacks.ErrorListener(){
 
                                 @Override
-                                public void onErrorResponse(VolleyError error){
+                                public void onErrorResponse(RequestError error){
 
                                     showToast("No Internet Connection!");
 
@@ -611,7 +611,7 @@ public class MainActivity extends NavDrawerActivity {
         progressDialog.setMessage("Wait.."); // set message
         progressDialog.show();
         final String API_URL =  secret.getString("default_theme")+"notice";
-        final StringRequest noticeRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+        final StringRequest noticeRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                 @Override
                 public void onResponse(String response){
                     if(!response.isEmpty()){
@@ -641,10 +641,10 @@ public class MainActivity extends NavDrawerActivity {
                     }
                     progressDialog.dismiss();
                 }
-            }, new Response.ErrorListener(){
+            }, new Callbacks.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(VolleyError error){
+                public void onErrorResponse(RequestError error){
                     progressDialog.dismiss();
                 }
             });
@@ -669,7 +669,7 @@ public class MainActivity extends NavDrawerActivity {
         if(PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                 @Override
                 public void onResponse(String response){
                     if (!response.toString().contains("Update Success")) {
@@ -709,10 +709,10 @@ public class MainActivity extends NavDrawerActivity {
 
                     }
                 }
-            }, new Response.ErrorListener(){
+            }, new Callbacks.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(VolleyError error){
+                public void onErrorResponse(RequestError error){
 
 
                     Toast.makeText(MainActivity.this,"No Internet Connection!", Toast.LENGTH_SHORT).show();
@@ -743,7 +743,7 @@ public class MainActivity extends NavDrawerActivity {
         if (PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(CURRENT_PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
                 @Override
                 public void onResponse(String response){
                     if (!response.toString().contains("Update Success")) {
@@ -783,10 +783,10 @@ public class MainActivity extends NavDrawerActivity {
 
                     }
                 }
-            }, new Response.ErrorListener(){
+            }, new Callbacks.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(VolleyError error){
+                public void onErrorResponse(RequestError error){
 
 
                     Toast.makeText(MainActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();

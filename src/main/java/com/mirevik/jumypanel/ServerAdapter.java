@@ -161,6 +161,10 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
 
 
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     // Method to update the data
     public void setItems(ArrayList<JSONObject> newItems) {
         // The list is replaced, not merged; notifyDataSetChanged rebinds every row.

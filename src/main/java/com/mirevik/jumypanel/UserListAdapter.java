@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.Users.UserActivity;
@@ -105,7 +106,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         if (item.getTtl().startsWith("0 Days")) {
             holder.dnsIpText.setTextColor(Color.RED);
         } else if (item.getExtra().equals("yes")) {
-            holder.dnsIpText.setTextColor(ColorCompat.getColor(context, R.color.freeze));
+            holder.dnsIpText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
             holder.dnsIpText.setTextColor(Color.BLACK);
         }
@@ -113,7 +114,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         if (item.getUsedBy().startsWith("0 Days")) {
             holder.vipDurationText.setTextColor(Color.RED);
         } else if (item.getExtra().equals("yes")) {
-            holder.vipDurationText.setTextColor(ColorCompat.getColor(context, R.color.freeze));
+            holder.vipDurationText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
             holder.vipDurationText.setTextColor(Color.BLACK);
         }
@@ -121,7 +122,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         if (item.getContent().startsWith("0 Days") || item.getContent().startsWith("None")) {
             holder.userIacText.setTextColor(Color.RED);
         } else if (item.getExtra().equals("yes")) {
-            holder.userIacText.setTextColor(ColorCompat.getColor(context, R.color.freeze));
+            holder.userIacText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
             holder.userIacText.setTextColor(Color.BLACK);
         }

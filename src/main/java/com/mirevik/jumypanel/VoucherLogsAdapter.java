@@ -79,6 +79,10 @@ public class VoucherLogsAdapter extends RecyclerView.Adapter<VoucherLogsAdapter.
         animateItem(holder.itemView, position);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setItems(ArrayList<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();

@@ -397,14 +397,14 @@ public class UserFreezeActivity extends NavDrawerActivity {
                         clientAccount.setPassword(user.getString("password"));
                         clientAccount.setEmail(user.getString("email"));
                         clientAccount.setCredits(user.getString("credits"));
-                        clientAccount.setLoginStatus(user.getString("login_status"));
-                        clientAccount.setUpline(user.getString("upline"));
+                        clientAccount.setNote(user.getString("login_status"));
+                        clientAccount.setRemark(user.getString("upline"));
                         clientAccount.setIp(user.getString("freeze"));
-                        clientAccount.setDeviceId(user.getString("device_id"));
+                        clientAccount.setLabel(user.getString("device_id"));
                         clientAccount.setDeviceModel(user.getString("device_model"));
                         clientAccount.setDnsIp(user.getString("duration"));
                         clientAccount.setUserLevel(user.getString("user_level"));
-                        clientAccount.setExpiry(user.getString("expiry"));
+                        clientAccount.setAlias(user.getString("expiry"));
                         clientAccounts.add(clientAccount);
                     }
 

@@ -1156,21 +1156,19 @@ public class UserActivity extends NavDrawerActivity {
                     for (int i = 0; i < array.length(); i++) {
                         DnsRecord dnsRecord = new DnsRecord();
                         JSONObject val = array.getJSONObject(i);
-                        dnsRecord.setCode(val.getString("user_id"));
-                        dnsRecord.setUsername(val.getString("username"));
-                        dnsRecord.setLabel(val.getString("password"));
-                        dnsRecord.setExtra(val.getString("email"));
+                        dnsRecord.setCode(val.getString("username"));
+                        dnsRecord.setLabel(val.getString("user_id"));
+                        dnsRecord.setExtra(val.getString("freeze"));
                         dnsRecord.setDetail(val.getString("credits"));
-                        dnsRecord.setType(val.getString("login_status"));
-                        dnsRecord.setStatus(val.getString("upline"));
-                        dnsRecord.setName(val.getString("freeze"));
+                        dnsRecord.setType(val.getString("upline"));
+                        dnsRecord.setStatus(val.getString("user_level"));
+                        dnsRecord.setName(val.getString("login_status"));
                         dnsRecord.setId(val.getString("device_id"));
-                        dnsRecord.setTtl(val.getString("device_model"));
-                        dnsRecord.setProxied(val.getString("duration"));
-                        dnsRecord.setVipDuration(val.getString("vip_duration"));
-                        dnsRecord.setDuration(val.getString("iac_duration"));
-                        dnsRecord.setUsedBy(val.getString("user_level"));
-                        dnsRecord.setContent(val.getString("expiry"));
+                        dnsRecord.setTtl(val.getString("duration"));
+                        dnsRecord.setProxied(val.getString("expiry"));
+                        dnsRecord.setDuration(val.getString("password"));
+                        dnsRecord.setUsedBy(val.getString("vip_duration"));
+                        dnsRecord.setContent(val.getString("iac_duration"));
                         users.add(dnsRecord);
                     }
                     // Sort by label as a number, then reverse for descending order
