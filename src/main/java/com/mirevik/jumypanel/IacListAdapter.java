@@ -249,14 +249,14 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
 
     }
 
-    /**
-     * Swaps in the new list and redraws every row; the list is stored by reference, so later
-     * changes to it outside the adapter show only after another notify call.
-     */
     public void refresh() {
         notifyDataSetChanged();
     }
 
+    /**
+     * Swaps in the new list and redraws every row; the list is stored by reference, so later
+     * changes to it outside the adapter show only after another notify call.
+     */
     public void setItems (ArrayList<JSONObject> data) {
         items = data;
         notifyDataSetChanged();
