@@ -18,6 +18,8 @@
  *  - IAC vouchers are 30 days, codes are 10 random upper-case letters/digits; set_admin_iac.php grants
  *    30 days without a voucher. IAC goes only to non-Normal clients via set_iac.php.
  *  - Usernames are unique among all kept accounts, deleted ones included.
+ *  - A new account's e-mail is its first username + "@panel.test" (the app cannot read back an
+ *    empty stored value, so no account answers an empty e-mail).
  *  - Removing a deleted account for good moves its own downline up to its upline.
  *  - DNS names are stored as dns_name + ".panel.test"; dns_update.php changes every record whose
  *    content equals "old".
@@ -541,6 +543,7 @@ public class PanelBackend {
         a.level = level;
         a.upline = upline;
         a.profileImage = base + "img/default.png";
+        a.email = name + "@panel.test";
         accounts.put(a.id, a);
         return a;
     }
