@@ -1,7 +1,7 @@
 /*
  * PanelBackend - a small working stand-in for the PHP web backend of the JumyPanel admin app
  * (com.mirevik.jumypanel). The real backend cannot be had here; this one answers every call the app
- * makes (see /work/shared/panel-api.md) from data it keeps in memory only. Each start() gets a fresh
+ * makes (see shared/panel-api.md) from data it keeps in memory only. Each start() gets a fresh
  * data set: account 1 "admin"/"admin" (Superadmin), one DNS record, a notice and the update text.
  *
  * Not done for real: server setup over SSH (setup/install.php only keeps the server list) and relaying
@@ -392,14 +392,16 @@ public class PanelBackend {
     private Object ownReload(Account me, Map<String, String> q, long now) {
         String uid = q.getOrDefault("uid", "").trim();
         if (!uid.isEmpty() && !uid.equals(str(me.id))) throw new Refuse("uid does not match the signed-in account");
-        int n = credits(q.get("duration"));
-        String cat = category(q.get("category"));
+        return buyTime(me, me, credits(q.get("duration")), category(q.get("category")), "reload", "Self reload successful. ", now);
+    }
+
+    /** The caller spends n credits on n months of premium or VIP time for an account (itself too). */
+    private Object buyTime(Account me, Account t, int n, String cat, String method, String message, long now) {
         spend(me, n);
-        addTime(me, cat, n * MONTH, now);
-        creditLog(me, me.username, n, "reload");
-        voucherLog(me, me.username, "CREDIT-" + n, n, cat);
-        return obj("message", "Self reload successful. ", "message2", "Added " + n * 30 + " days " + cat + ".",
-            "credits", str(me.credits));
+        addTime(t, cat, n * MONTH, now);
+        creditLog(me, t.username, n, method);
+        voucherLog(me, t.username, "CREDIT-" + n, n, cat);
+        return obj("message", message, "message2", "Added " + n * 30 + " days " + cat + ".", "credits", str(me.credits));
     }
 
     private Object convert(Account me, Map<String, String> q, long now) {
@@ -444,14 +446,7 @@ public class PanelBackend {
 
     private Object extend(Account me, Map<String, String> q, long now) {
         Account t = target(me, q, false);
-        int n = credits(q.get("duration"));
-        String cat = category(q.get("categ"));
-        spend(me, n);
-        addTime(t, cat, n * MONTH, now);
-        creditLog(me, t.username, n, "extend");
-        voucherLog(me, t.username, "CREDIT-" + n, n, cat);
-        return obj("message", "Extended " + t.username + ". ", "message2", "Added " + n * 30 + " days " + cat + ".",
-            "credits", str(me.credits));
+        return buyTime(me, t, credits(q.get("duration")), category(q.get("categ")), "extend", "Extended " + t.username + ". ", now);
     }
 
     private Object selfReload(Account me, Map<String, String> q, long now) {
