@@ -93,8 +93,7 @@ public class AdminToolsTest extends PanelTestSupport {
     }
 
     private String restarted() throws Exception {
-        waitUntil("the restart", screen::isFinishing);
-        assertEquals(screen.getClass().getName(), nextStarted(screen).getComponent().getClassName());
+        waitForRestart(screen);
         return ShadowToast.getTextOfLatestToast();
     }
 

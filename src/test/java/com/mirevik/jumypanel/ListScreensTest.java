@@ -27,14 +27,6 @@ public class ListScreensTest extends PanelTestSupport {
 
     private static final String ADMIN = "username=admin&password=admin";
 
-    private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        T activity = start(screen);
-        RecyclerView list = activity.findViewById(R.id.recyclerView_data);
-        waitUntil("the list", () -> list.getAdapter() != null);
-        idle();
-        return activity;
-    }
-
     private static View row(Activity activity, int i) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerView_data)).getChildAt(i);
     }
@@ -58,8 +50,7 @@ public class ListScreensTest extends PanelTestSupport {
         row(activity, 0).findViewById(button).performClick();
         assertTrue(shows(latestDialog().getWindow().getDecorView(), question));
         latestDialog().findViewById(R.id.actn_apply).performClick();
-        waitUntil("the restart", activity::isFinishing);
-        assertEquals(activity.getClass().getName(), nextStarted(activity).getComponent().getClassName());
+        waitForRestart(activity);
     }
 
     private static void expire(String uid) throws Exception {
@@ -83,7 +74,7 @@ public class ListScreensTest extends PanelTestSupport {
         addUser("bob", "Normal", 0);
         call("freeze.php?" + ADMIN + "&uid=" + addUser("carol", "Normal", 0));
         signIn("admin", "admin");
-        UserFreezeActivity activity = open(UserFreezeActivity.class);
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
         assertEquals("2", total(activity));
         assertEquals("carol", text(row(activity, 0), R.id.name));
         assertEquals("alice", text(row(activity, 1), R.id.name));
@@ -99,7 +90,7 @@ public class ListScreensTest extends PanelTestSupport {
         call("freeze.php?" + ADMIN + "&uid=" + id);
         String expiry = new org.json.JSONArray(call("users.php?" + ADMIN)).getJSONObject(0).getString("expiry");
         signIn("admin", "admin");
-        UserFreezeActivity activity = open(UserFreezeActivity.class);
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
         row(activity, 0).findViewById(R.id.details_btn).performClick();
         Dialog sheet = latestDialog();
         assertEquals("alice", text(sheet.getWindow().getDecorView(), R.id.btm_user));
@@ -115,7 +106,7 @@ public class ListScreensTest extends PanelTestSupport {
     public void freezeCopyPutsUsernameAndPasswordOnClipboard() throws Exception {
         call("freeze.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        UserFreezeActivity activity = open(UserFreezeActivity.class);
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
         row(activity, 0).findViewById(R.id.copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Username:\nalice\nPassword\npw", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -125,11 +116,11 @@ public class ListScreensTest extends PanelTestSupport {
     public void unfreezeReloadsWithoutTheAccount() throws Exception {
         call("freeze.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        UserFreezeActivity activity = open(UserFreezeActivity.class);
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
         confirm(activity, R.id.action_btn, "Do you want to unfreeze alice ?\n");
         assertEquals("Unfroze alice", ShadowToast.getTextOfLatestToast());
         assertTrue(call("users.php?" + ADMIN).contains("\"freeze\":\"no\""));
-        assertEquals("0", total(open(UserFreezeActivity.class)));
+        assertEquals("0", total(startList(UserFreezeActivity.class)));
     }
 
     @Test
@@ -138,7 +129,7 @@ public class ListScreensTest extends PanelTestSupport {
         addUser("bob", "Normal", 0);
         expire(addUser("carol", "Normal", 0));
         signIn("admin", "admin");
-        ExpiredUsersActivity activity = open(ExpiredUsersActivity.class);
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
         assertEquals("2", total(activity));
         assertEquals("alice", text(row(activity, 0), R.id.name));
         assertEquals("2", text(row(activity, 0), R.id.uid));
@@ -152,10 +143,10 @@ public class ListScreensTest extends PanelTestSupport {
     public void deleteOneExpiredMovesItToDeleted() throws Exception {
         expire(addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        confirm(open(ExpiredUsersActivity.class), R.id.delete_bttn, "Do you want to delete this user?");
+        confirm(startList(ExpiredUsersActivity.class), R.id.delete_bttn, "Do you want to delete this user?");
         assertEquals("Deleted alice", ShadowToast.getTextOfLatestToast());
         assertTrue(call("deleted_users.php?" + ADMIN).contains("\"alice\""));
-        assertEquals("0", total(open(ExpiredUsersActivity.class)));
+        assertEquals("0", total(startList(ExpiredUsersActivity.class)));
     }
 
     @Test
@@ -164,7 +155,7 @@ public class ListScreensTest extends PanelTestSupport {
         addUser("bob", "Normal", 0);
         expire(addUser("carol", "Normal", 0));
         signIn("admin", "admin");
-        ExpiredUsersActivity activity = open(ExpiredUsersActivity.class);
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
         activity.findViewById(R.id.add_user).performClick();
         Dialog confirm = latestDialog();
         assertTrue(shows(confirm.getWindow().getDecorView(), "Do you want to delete all expired user?"));
@@ -179,7 +170,7 @@ public class ListScreensTest extends PanelTestSupport {
     public void binWithBackendDownToastsAndStays() throws Exception {
         expire(addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        ExpiredUsersActivity activity = open(ExpiredUsersActivity.class);
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
         backend.stop();
         activity.findViewById(R.id.add_user).performClick();
         latestDialog().findViewById(R.id.actn_apply).performClick();
@@ -192,7 +183,7 @@ public class ListScreensTest extends PanelTestSupport {
         call("delete.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         call("delete.php?" + ADMIN + "&uid=" + addUser("carol", "Normal", 0));
         signIn("admin", "admin");
-        DeletedUsersActivity activity = open(DeletedUsersActivity.class);
+        DeletedUsersActivity activity = startList(DeletedUsersActivity.class);
         assertEquals("2", total(activity));
         View upline = row(activity, 0).findViewById(R.id.del_upline);
         assertEquals(View.VISIBLE, upline.getVisibility());
@@ -206,7 +197,7 @@ public class ListScreensTest extends PanelTestSupport {
     public void deletedListHidesUplineFromSellers() throws Exception {
         sellerWithClients("carol");
         call("delete.php?username=seller&password=pw&uid=3");
-        DeletedUsersActivity activity = open(DeletedUsersActivity.class);
+        DeletedUsersActivity activity = startList(DeletedUsersActivity.class);
         assertEquals("carol", text(row(activity, 0), R.id.name));
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.del_upline).getVisibility());
     }
@@ -215,17 +206,17 @@ public class ListScreensTest extends PanelTestSupport {
     public void restorePutsAccountBackInUsers() throws Exception {
         call("delete.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        confirm(open(DeletedUsersActivity.class), R.id.restore_bttn, "Do you want to recover this user?");
+        confirm(startList(DeletedUsersActivity.class), R.id.restore_bttn, "Do you want to recover this user?");
         assertEquals("Restored alice", ShadowToast.getTextOfLatestToast());
         assertTrue(call("users.php?" + ADMIN).contains("\"alice\""));
-        assertEquals("0", total(open(DeletedUsersActivity.class)));
+        assertEquals("0", total(startList(DeletedUsersActivity.class)));
     }
 
     @Test
     public void deleteForGoodRemovesAccount() throws Exception {
         call("delete.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         signIn("admin", "admin");
-        confirm(open(DeletedUsersActivity.class), R.id.delete_bttn, "Do you want to delete this user?");
+        confirm(startList(DeletedUsersActivity.class), R.id.delete_bttn, "Do you want to delete this user?");
         assertEquals("Removed alice for good", ShadowToast.getTextOfLatestToast());
         assertFalse(call("deleted_users.php?" + ADMIN).contains("alice"));
         assertFalse(call("users.php?" + ADMIN).contains("alice"));
@@ -236,7 +227,7 @@ public class ListScreensTest extends PanelTestSupport {
         call("extend.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0) + "&duration=1&categ=premium");
         call("iac/set_admin_iac.php?" + ADMIN + "&uid=" + addUser("bob", "Reseller", 0));
         signIn("admin", "admin");
-        VoucherLogsActivity activity = open(VoucherLogsActivity.class);
+        VoucherLogsActivity activity = startList(VoucherLogsActivity.class);
         assertEquals("2", total(activity));
         View alice = row(activity, 1);
         assertEquals("alice", text(alice, R.id.name));
@@ -252,7 +243,7 @@ public class ListScreensTest extends PanelTestSupport {
     @Test
     public void creditLogsShowOwnTransfersOnlyAndSearch() throws Exception {
         sellerWithClients("carol", "dave");
-        CreditsLogsActivity activity = open(CreditsLogsActivity.class);
+        CreditsLogsActivity activity = startList(CreditsLogsActivity.class);
         assertEquals("2", total(activity));
         View carol = row(activity, 1);
         assertEquals("carol", text(carol, R.id.name));

@@ -1,5 +1,6 @@
 package com.mirevik.jumypanel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,13 +75,22 @@ public abstract class PanelTestSupport {
     protected static String addUser(String username, String role, int subscription) throws Exception {
         call("adduser.php?username=" + q(username) + "&password=pw&upline_id=1&client_role=" + role
                 + "&subscription=" + subscription + "&code=test");
+        JSONObject account = account(username);
+        if (account == null) {
+            throw new AssertionError("user not added: " + username);
+        }
+        return account.getString("user_id");
+    }
+
+    /** The account as users.php shows it to admin, or null when admin's list doesn't hold it. */
+    protected static JSONObject account(String username) throws Exception {
         JSONArray users = new JSONArray(call("users.php?username=admin&password=admin"));
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getString("username").equals(username)) {
-                return users.getJSONObject(i).getString("user_id");
+                return users.getJSONObject(i);
             }
         }
-        throw new AssertionError("user not added: " + username);
+        return null;
     }
 
     /** Stores the session that signing in stores, for the given account. */
@@ -103,6 +115,21 @@ public abstract class PanelTestSupport {
         T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
+    }
+
+    /** Starts a list screen and waits until its list answer is shown. */
+    protected static <T extends Activity> T startList(Class<T> screen) throws InterruptedException {
+        T activity = start(screen);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_data);
+        waitUntil("the list", () -> list.getAdapter() != null);
+        idle();
+        return activity;
+    }
+
+    /** Waits until the screen finishes and asks to start itself again, as its reloads do. */
+    protected static void waitForRestart(Activity activity) throws InterruptedException {
+        waitUntil("the restart", activity::isFinishing);
+        assertEquals(activity.getClass().getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     protected static void idle() {

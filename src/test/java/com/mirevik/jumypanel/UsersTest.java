@@ -20,17 +20,11 @@ import androidx.core.content.ContextCompat;
 import com.mirevik.jumypanel.Users.UserActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class UsersTest extends PanelTestSupport {
-
-    private static UserActivity screen() throws Exception {
-        UserActivity a = start(UserActivity.class);
-        waitUntil("the list", () -> a.userAdapter != null);
-        idle();
-        return a;
-    }
 
     private static UserListAdapter.UserViewHolder row(UserActivity a, int i) {
         return (UserListAdapter.UserViewHolder) a.recyclerView.findViewHolderForAdapterPosition(i);
@@ -44,7 +38,7 @@ public class UsersTest extends PanelTestSupport {
     private static UserActivity asAdmin(String... nameRole) throws Exception {
         for (int i = 0; i < nameRole.length; i += 2) addUser(nameRole[i], nameRole[i + 1], 0);
         signIn("admin", "admin");
-        return screen();
+        return startList(UserActivity.class);
     }
 
     private static int shown(int button) {
@@ -62,8 +56,7 @@ public class UsersTest extends PanelTestSupport {
     private static void apply(UserActivity a, Dialog d, String toast) throws Exception {
         d.findViewById(R.id.actn_apply).performClick();
         waitUntil(toast, () -> showedToast(toast));
-        waitUntil("the reload", a::isFinishing);
-        assertEquals(UserActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        waitForRestart(a);
     }
 
     private static void pick(Dialog d, int spinner, int i) {
@@ -81,11 +74,8 @@ public class UsersTest extends PanelTestSupport {
 
     /** A field of the account as the stand-in now holds it. */
     private static String stored(String name, String key) throws Exception {
-        JSONArray all = new JSONArray(call("users.php?username=admin&password=admin"));
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("username").equals(name)) return all.getJSONObject(i).getString(key);
-        }
-        return null;
+        JSONObject account = account(name);
+        return account == null ? null : account.getString(key);
     }
 
     private static int days(String name, String key) throws Exception {
@@ -109,7 +99,7 @@ public class UsersTest extends PanelTestSupport {
         call("freeze.php?username=admin&password=admin&uid=" + bob);
         call("selfreload.php?username=admin&password=admin&uid=" + carol + "&method=deduct&duration=720&cat=0");
         signIn("admin", "admin");
-        UserActivity a = screen();
+        UserActivity a = startList(UserActivity.class);
         assertEquals("3", count(a));
         assertEquals("carol", row(a, 0).nameText.getText().toString());
         assertEquals(Color.RED, row(a, 0).nameText.getCurrentTextColor());
@@ -181,7 +171,7 @@ public class UsersTest extends PanelTestSupport {
         for (int i = 0; i < levels.length; i++) {
             addUser("u" + i, levels[i], 0);
             signIn("u" + i, "pw");
-            UserActivity a = screen();
+            UserActivity a = startList(UserActivity.class);
             a.findViewById(R.id.add_user).performClick();
             assertEquals(levels[i], 4 - i, ((Spinner) latestDialog().findViewById(R.id.clientrole)).getCount());
         }
@@ -209,7 +199,7 @@ public class UsersTest extends PanelTestSupport {
         UserActivity a = asAdmin("alice", "Normal");
         apply(a, action(a, 0, R.id.atn_freeze), "Froze alice");
         assertEquals("yes", stored("alice", "freeze"));
-        UserActivity again = screen();
+        UserActivity again = startList(UserActivity.class);
         apply(again, action(again, 0, R.id.atn_freeze), "Unfroze alice");
         assertEquals("no", stored("alice", "freeze"));
     }
@@ -219,7 +209,7 @@ public class UsersTest extends PanelTestSupport {
         addUser("alice", "Normal", 0);
         call("login.php?username=alice&password=pw&code=dev-1");
         signIn("admin", "admin");
-        UserActivity a = screen();
+        UserActivity a = startList(UserActivity.class);
         apply(a, action(a, 0, R.id.atn_reset), "Device reset for alice");
         assertEquals("", stored("alice", "device_id"));
     }
@@ -227,7 +217,7 @@ public class UsersTest extends PanelTestSupport {
     @Test
     public void durationSpendsSellerCreditsOnClient() throws Exception {
         sellerWithClient();
-        UserActivity a = screen();
+        UserActivity a = startList(UserActivity.class);
         Dialog d = action(a, 0, R.id.atn_duration);
         pick(d, R.id.itm_duration, 1);
         pick(d, R.id.itm_categ, 1);
@@ -254,7 +244,7 @@ public class UsersTest extends PanelTestSupport {
         assertEquals(View.VISIBLE, shown(R.id.atn_selfduration));
 
         sellerWithClient();
-        row(screen(), 0).actionButton.performClick();
+        row(startList(UserActivity.class), 0).actionButton.performClick();
         assertEquals(View.VISIBLE, shown(R.id.atn_iac));
         assertEquals(View.VISIBLE, shown(R.id.atn_credit));
         assertEquals(View.GONE, shown(R.id.atn_selfduration));
@@ -263,7 +253,7 @@ public class UsersTest extends PanelTestSupport {
     @Test
     public void creditsChecksThenAddFromSeller() throws Exception {
         sellerWithClient();
-        UserActivity a = screen();
+        UserActivity a = startList(UserActivity.class);
         String[][] cases = {{"0", "-1", "Amount cannot be negative!"}, {"0", "5", "Amount cannot be zero or negative!"},
             {"1", "1", "Amount cannot be zero or negative!"}};
         for (String[] c : cases) {
@@ -295,7 +285,7 @@ public class UsersTest extends PanelTestSupport {
         call("iac/generate_iac.php?username=admin&password=admin");
         String code = new JSONArray(call("iac/iac_vouchers.php?username=admin&password=admin")).getJSONObject(0).getString("code");
         sellerWithClient();
-        UserActivity b = screen();
+        UserActivity b = startList(UserActivity.class);
         Dialog d = action(b, 0, R.id.atn_iac);
         type(d, R.id.nusername, code);
         apply(b, d, "IAC voucher " + code + " applied to client: +30 days IAC");
