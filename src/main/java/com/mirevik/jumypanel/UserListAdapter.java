@@ -206,6 +206,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         String duration = items.get(i).getDetail();
                         String bank = items.get(i).getStatus();
                         String dnsip = items.get(i).getTtl();
+                        UserActivity.showEditInfoDialog(context, uid, username, items.get(i).getDuration(), bank, items.get(i).getType());
                     }
                 }
             }

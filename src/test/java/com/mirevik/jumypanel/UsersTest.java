@@ -195,6 +195,18 @@ public class UsersTest extends PanelTestSupport {
     }
 
     @Test
+    public void rowEditOpensEditInfoForThatRow() throws Exception {
+        UserActivity a = asAdmin("alice", "Subadmin", "bob", "Reseller");
+        row(a, 1).editButton.performClick();
+        idle();
+        Dialog d = latestDialog();
+        assertEquals("alice", text(d, R.id.nuser));
+        assertEquals("pw", text(d, R.id.npass));
+        assertEquals("admin", text(d, R.id.nupline));
+        assertEquals("Subadmin", ((Spinner) d.findViewById(R.id.nrole)).getSelectedItem());
+    }
+
+    @Test
     public void freezeThenUnfreezeByRowFreezeValue() throws Exception {
         UserActivity a = asAdmin("alice", "Normal");
         apply(a, action(a, 0, R.id.atn_freeze), "Froze alice");
