@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import panel.PanelBackend;
@@ -52,8 +53,11 @@ public abstract class PanelTestSupport {
         backend = PanelBackend.start(PORT);
     }
 
+    /** Lets the requests still in flight answer within this test, so none reaches the next one. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) RequestQueue.EXECUTOR;
+        waitUntil("the requests in flight", () -> requests.getActiveCount() == 0);
         backend.stop();
     }
 
