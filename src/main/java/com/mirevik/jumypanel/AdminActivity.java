@@ -232,6 +232,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 															}
 														} catch (Exception e) {
+															showToast(e.getMessage());
 														}
 														dialog.dismiss();
 														saveDialog.dismiss();
@@ -333,6 +334,7 @@ public class AdminActivity extends NavDrawerActivity {
 															finish();
 															launch(AdminActivity.this);
 														} catch (Exception e) {
+															showToast(e.getMessage());
 														}
 														dialog.dismiss();
 														saveDialog.dismiss();

@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												finish();
 											}
 										} catch (Exception e) {
+											Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									} else
 										Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
@@ -183,6 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 								initial2.setVisibility(View.GONE);
 							} catch (Exception e) {
+								Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						} else
 							Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
@@ -220,6 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		} else {
 
 			onNotLoggedIn();

@@ -305,6 +305,7 @@ public class MainActivity extends NavDrawerActivity {
 
                                     {
 
+                                        showToast(e.getMessage());
 
                                     }
 
@@ -704,6 +705,7 @@ public class MainActivity extends NavDrawerActivity {
                             }
                         } catch (Exception e) {
 
+                            Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -778,6 +780,7 @@ public class MainActivity extends NavDrawerActivity {
                             }
                         } catch (Exception e) {
 
+                            Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
 
