@@ -63,15 +63,18 @@ public class CreditsLogsAdapter extends RecyclerView.Adapter<CreditsLogsAdapter.
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
+        holder.detailsLayout.setVisibility(View.GONE);
+        holder.plusIcon.setVisibility(View.VISIBLE);
+        holder.negativeIcon.setVisibility(View.GONE);
 
         try {
-            holder.nameText.setText(item.getString("credits_username"));
-            holder.uidText.setText(item.getString("id"));
+            holder.nameText.setText(item.optString("credits_username"));
+            holder.uidText.setText(item.optString("id"));
             holder.codeText.setText("");
-            holder.amountText.setText(item.getString("credits_qty") + " credit(s)");
-            holder.senderText.setText(item.getString("reseller_name"));
-            holder.dateText.setText(item.getString("credits_date"));
-            holder.categoryText.setText(item.getString("method"));
+            holder.amountText.setText(item.optString("credits_qty") + " credit(s)");
+            holder.senderText.setText(item.optString("reseller_name"));
+            holder.dateText.setText(item.optString("credits_date"));
+            holder.categoryText.setText(item.optString("method"));
             holder.transactionText.setText("Transaction");
         } catch (Exception e) {
             String ex = e.getMessage();

@@ -55,8 +55,8 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
 
         /**
          * The plus and minus icons toggle the rel2 details panel; the toggle state is kept only in
-         * view visibility, so a recycled holder shows a new row with whatever expansion the
-         * previous row had.
+         * view visibility, which onBindViewHolder folds back, so a recycled holder shows a new row
+         * collapsed.
          */
         public IacViewHolder(@NonNull final View itemView) {
             super(itemView);
@@ -138,6 +138,9 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
         // views set before that key keep what they held and the click listeners below are never
         // attached for this bind.
         final JSONObject item = items.get(position);
+        holder.rel2.setVisibility(View.GONE);
+        holder.imgPlus.setVisibility(View.VISIBLE);
+        holder.imgNegative.setVisibility(View.GONE);
 
         try {
 

@@ -63,15 +63,18 @@ public class VoucherLogsAdapter extends RecyclerView.Adapter<VoucherLogsAdapter.
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
+        holder.detailsLayout.setVisibility(View.GONE);
+        holder.plusIcon.setVisibility(View.VISIBLE);
+        holder.negativeIcon.setVisibility(View.GONE);
 
         try {
-            holder.nameText.setText(item.getString("client_name"));
-            holder.uidText.setText(item.getString("id"));
-            holder.codeText.setText(item.getString("code_name"));
-            holder.amountText.setText(item.getString("is_qty") + " voucher used");
-            holder.senderText.setText(item.getString("reseller_name"));
-            holder.dateText.setText(item.getString("date_used"));
-            holder.categoryText.setText(item.getString("category"));
+            holder.nameText.setText(item.optString("client_name"));
+            holder.uidText.setText(item.optString("id"));
+            holder.codeText.setText(item.optString("code_name"));
+            holder.amountText.setText(item.optString("is_qty") + " voucher used");
+            holder.senderText.setText(item.optString("reseller_name"));
+            holder.dateText.setText(item.optString("date_used"));
+            holder.categoryText.setText(item.optString("category"));
         } catch (Exception e) {
             String ex = e.getMessage();
         }

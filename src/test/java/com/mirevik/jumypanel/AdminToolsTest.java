@@ -229,6 +229,23 @@ public class AdminToolsTest extends PanelTestSupport {
     }
 
     @Test
+    public void iacSearchWithAMixedCaseQueryFindsTheVoucher() throws Exception {
+        generate(2);
+        String code = this.<IacViewHolder>open(IACActivity.class, 2, 0).nameTextView.getText().toString();
+        int letter = code.replaceAll("[A-Z].*", "").length(); // the first letter stays upper case, the rest goes lower
+        search(code.substring(0, letter + 1) + code.substring(letter + 1).toLowerCase());
+        assertEquals(code, this.<IacViewHolder>shown(1, 0).nameTextView.getText().toString());
+    }
+
+    @Test
+    public void iacSearchBeforeTheListArrivesKeepsTheScreen() throws Exception {
+        backend.stop();
+        screen = start(IACActivity.class);
+        search("a");
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void dnsListCollapsesRowsWithoutThePrefix() throws Exception {
         DnsViewHolder row = srv1Row();
         assertEquals(View.GONE, shown(2, 0).itemView.getVisibility());

@@ -241,6 +241,16 @@ public class ListScreensTest extends PanelTestSupport {
     }
 
     @Test
+    public void voucherLogsSearchAfterAFailedLoadKeepsTheScreen() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        VoucherLogsActivity activity = start(VoucherLogsActivity.class);
+        waitUntil("the failed load", () -> !latestDialog().isShowing());
+        search(activity, "bo");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void creditLogsShowOwnTransfersOnlyAndSearch() throws Exception {
         sellerWithClients("carol", "dave");
         CreditsLogsActivity activity = startList(CreditsLogsActivity.class);
@@ -253,5 +263,14 @@ public class ListScreensTest extends PanelTestSupport {
         search(activity, "car");
         assertEquals("1", total(activity));
         assertEquals("carol", text(row(activity, 0), R.id.name));
+    }
+
+    @Test
+    public void creditLogsSearchBeforeTheListArrivesKeepsTheScreen() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        CreditsLogsActivity activity = start(CreditsLogsActivity.class);
+        search(activity, "car");
+        assertFalse(activity.isFinishing());
     }
 }

@@ -58,6 +58,7 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
 
 
     public void filterByName(String query) throws JSONException {
+        if (adapter == null) return; // the list has not loaded yet
 
                 ArrayList<JSONObject> filteredUsers = new ArrayList<>();
                 for (JSONObject o : users) {
@@ -141,6 +142,7 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(currentActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
 
                             loading_dialog.dismiss();
                         }

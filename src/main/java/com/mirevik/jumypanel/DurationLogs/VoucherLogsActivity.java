@@ -49,6 +49,7 @@ public class VoucherLogsActivity extends NavDrawerActivity {
     public ImageView addUserButton;
 
     public void filterClients(String searchText) throws JSONException {
+        if (adapter == null) return; // the list has not loaded yet
         final ArrayList<JSONObject> filteredList = new ArrayList<>();
 
         for (JSONObject client : clients) {
@@ -112,6 +113,7 @@ public class VoucherLogsActivity extends NavDrawerActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                         }
                         progressDialog.dismiss();

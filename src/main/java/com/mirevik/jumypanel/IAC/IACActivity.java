@@ -64,10 +64,11 @@ public class IACActivity extends NavDrawerActivity {
     }
 
     public void filter_clients(String query) throws JSONException {
+        if (adapter == null) return; // the list has not loaded yet
         ArrayList<JSONObject> filteredUsers = new ArrayList<>();
         // Filter the vouchers by code
         for (JSONObject user : all_users) {
-            if (user.getString("code").toLowerCase().contains(query) || user.getString("code").toUpperCase().contains(query)) {
+            if (user.getString("code").toLowerCase().contains(query.toLowerCase()) || user.getString("code").toUpperCase().contains(query.toUpperCase())) {
                 filteredUsers.add(user);
             }
         }
@@ -135,6 +136,7 @@ public class IACActivity extends NavDrawerActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                             progress_load.dismiss();
                         }
                         progress_load.dismiss();
