@@ -120,6 +120,9 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
         final JSONObject item = items.get(position);
 
         try {
+            // Cleared first, so a record that lacks a key below does not keep the old row's actions.
+            holder.deleteBtn.setOnClickListener(null);
+            holder.updateBtn.setOnClickListener(null);
             String name = c.getString(R.string.dns);
             // A name passes if it contains the R.string.dns value followed by 1 to 5 anywhere in
             // it, so for example a prefix followed by "12" also passes, because it contains the
@@ -150,9 +153,9 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            // The match here is on the record content rather than the id, and the
-                            // action always uses this bind's item, so the dialog opens once for
-                            // every row that has the same content.
+                            // The match here is on the record content rather than the id; the
+                            // action always uses this bind's item, and the loop stops at the first
+                            // match, so the dialog opens once even when rows share the content.
                             for (int i = 0; i < items.size(); i++) {
                                 if (holder.dnsIpText.getText().toString().equals(items.get(i).getString("content"))) {
                                     JSONObject current = items.get(i);
@@ -160,6 +163,7 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
                                     item.getString("name");
                                     item.getString("content");
                                     DnsActivity.showDeleteDialog(c, id);
+                                    break;
                                 }
                             }
                         } catch (JSONException e) {
@@ -179,6 +183,7 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
                                     String name = item.getString("name");
                                     String content = item.getString("content");
                                     DnsActivity.showUpdateDialog(c, id, name, content);
+                                    break;
                                 }
                             }
                         } catch (JSONException e) {

@@ -76,8 +76,10 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
         try {
 
             // Reset on every bind because holders are recycled and a previous bind may have left
-            // this view in another state.
+            // this view in another state; the listeners too, as a missing key below skips them.
             holder.reinstallButton.setVisibility(View.VISIBLE);
+            holder.deleteButton.setOnClickListener(null);
+            holder.reinstallButton.setOnClickListener(null);
 
             // getString throws JSONException when a key is absent, which skips all the bindings
             // and listeners after it in this try block.
@@ -107,14 +109,15 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
                 public void onClick(View v) {
                     try {
                         // The loop matches rows by displayed name, but the uid comes from the item
-                        // captured at bind time. If several rows share a name, the dialog opens
-                        // once for each match.
+                        // captured at bind time. It stops at the first match, so the dialog opens
+                        // once even if several rows share a name.
                         for (int i=0; i<items.size(); ++i){
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("server_name"))){
                                 JSONObject objectt = items.get(i);
                                 String uid = item.getString("id");
 
                                 ServerActivity.showDeleteDialog(context, uid);
+                                break;
 
                             }
 
@@ -139,6 +142,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
                                 String uid = item.getString("id");
                                 String serverIp = item.getString("server_ip");
                                 ServerActivity.showReinstallDialog(context, uid, serverName, serverIp, dnsName);
+                                break;
 
                             }
 

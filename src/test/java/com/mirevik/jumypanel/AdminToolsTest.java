@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdminToolsTest extends PanelTestSupport {
@@ -283,6 +285,49 @@ public class AdminToolsTest extends PanelTestSupport {
     }
 
     @Test
+    public void dnsSearchWhileTheListCannotLoadKeepsTheScreen() throws Exception {
+        backend.stop();
+        screen = start(DnsActivity.class);
+        search("srv");
+        assertEquals("srv", ((EditText) screen.findViewById(R.id.search_input)).getText().toString());
+    }
+
+    /** Two records with one IP; returns the holder of the first (srv2). */
+    private DnsViewHolder twoRecordsWithOneIp() throws Exception {
+        call("dns_add.php" + AUTH + "&dns_name=srv2&dns_ip=203.0.113.5");
+        call("dns_add.php" + AUTH + "&dns_name=srv1&dns_ip=203.0.113.5");
+        return open(DnsActivity.class, 3, 1);
+    }
+
+    private static int dialogsOpenedBy(View button) {
+        int before = ShadowDialog.getShownDialogs().size();
+        button.performClick();
+        return ShadowDialog.getShownDialogs().size() - before;
+    }
+
+    @Test
+    public void dnsDeleteOpensOneDialogWhenTwoRecordsShareTheIp() throws Exception {
+        assertEquals(1, dialogsOpenedBy(twoRecordsWithOneIp().deleteBtn));
+    }
+
+    @Test
+    public void dnsUpdateOpensOneDialogWhenTwoRecordsShareTheIp() throws Exception {
+        assertEquals(1, dialogsOpenedBy(twoRecordsWithOneIp().updateBtn));
+    }
+
+    @Test
+    public void dnsRecordWithoutATtlDoesNotKeepThePreviousRowsDelete() throws Exception {
+        srv1Row();
+        DnsListAdapter adapter = ((DnsActivity) screen).adapter;
+        adapter.items.add(new JSONObject().put("name", "srv2.panel.test").put("type", "A").put("proxied", false)
+                .put("id", "2").put("content", "203.0.113.6"));
+        DnsViewHolder holder = adapter.onCreateViewHolder((ViewGroup) screen.findViewById(R.id.recyclerView_data), 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(0, dialogsOpenedBy(holder.deleteBtn));
+    }
+
+    @Test
     public void serverInstallRecordsTheServer() throws Exception {
         open(ServerActivity.class, 0, 0);
         screen.findViewById(R.id.add_user).performClick();
@@ -330,5 +375,26 @@ public class AdminToolsTest extends PanelTestSupport {
         search("tok");
         ServerViewHolder row = shown(1, 0);
         assertEquals("Tokyo 1", row.nameText.getText().toString());
+    }
+
+    @Test
+    public void serverSearchWhileTheListCannotLoadKeepsTheScreen() throws Exception {
+        backend.stop();
+        screen = start(ServerActivity.class);
+        search("tok");
+        assertEquals("tok", ((EditText) screen.findViewById(R.id.search_input)).getText().toString());
+    }
+
+    @Test
+    public void serverRowWithoutACategoryDoesNotKeepThePreviousRowsDelete() throws Exception {
+        install("Tokyo 1", "203.0.113.7");
+        open(ServerActivity.class, 1, 0);
+        ServerAdapter adapter = ((ServerActivity) screen).adapter;
+        adapter.items.add(new JSONObject().put("server_name", "Osaka 1").put("id", "2").put("server_ip", "203.0.113.8"));
+        ServerViewHolder holder = adapter.onCreateViewHolder((ViewGroup) screen.findViewById(R.id.recyclerView_data), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        // A holder made for the category-less row alone opens nothing; a recycled one must do the same.
+        assertEquals(0, dialogsOpenedBy(holder.deleteButton));
     }
 }

@@ -203,9 +203,12 @@ public class DnsActivity extends NavDrawerActivity {
         Iterator<JSONObject> it = this.records.iterator();
         while (it.hasNext()) {
             JSONObject record = it.next();
-            if (record.getString("name").contains(query) || record.getString("name").contains(query)) {
+            if (record.getString("name").contains(query) || record.getString("content").contains(query)) {
                 arrayList.add(record);
             }
+        }
+        if (this.adapter == null) {
+            return;
         }
         this.adapter.setItems(arrayList);
         int userCount = this.recyclerView.getAdapter().getItemCount();
@@ -305,6 +308,7 @@ public class DnsActivity extends NavDrawerActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activeContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
                 progressDialog.dismiss();

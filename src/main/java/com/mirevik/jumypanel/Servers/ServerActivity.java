@@ -205,6 +205,7 @@ public class ServerActivity extends NavDrawerActivity {
                     progressDialog.dismiss();
                     return;
                 }
+                dialog.dismiss();
 
                 String finalRequestUrl = String.format(requestUrl, username, password, ip, pass, name, dnsName, category);
 
@@ -304,7 +305,6 @@ public class ServerActivity extends NavDrawerActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
                 SecurePrefs prefs = new SecurePrefs(currentContext);
 
                 ProgressDialog progressDialog;
@@ -338,6 +338,7 @@ public class ServerActivity extends NavDrawerActivity {
                     progressDialog.dismiss();
                     return;
                 }
+                dialog.dismiss();
 
                 String finalRequestUrl = String.format(requestUrl, username, password, ip, pass, name, dnsName, category);
 
@@ -392,10 +393,13 @@ public class ServerActivity extends NavDrawerActivity {
 
 
         for (JSONObject items : servers) {
-            if (items.getString("server_name").toLowerCase().contains(query) || items.getString("server_name").toUpperCase().contains(query)) {
+            if (items.getString("server_name").toLowerCase().contains(query.toLowerCase()) || items.getString("server_name").toUpperCase().contains(query.toUpperCase())) {
                 filteredItems.add(items);
 
             }
+        }
+        if (adapter == null) {
+            return;
         }
         adapter.setItems(filteredItems);
 
@@ -465,6 +469,7 @@ public class ServerActivity extends NavDrawerActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(currentContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
                 progressDialog.dismiss();
