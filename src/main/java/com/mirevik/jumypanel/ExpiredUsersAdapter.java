@@ -62,6 +62,15 @@ public class ExpiredUsersAdapter extends RecyclerView.Adapter<ExpiredUsersAdapte
     public void onBindViewHolder(final ExpiredUserViewHolder holder, int position) {
         final JSONObject user = items.get(position);
 
+        holder.nameText.setText("");
+        holder.uidText.setText("");
+        holder.dnsIpText.setText("");
+        holder.uplineText.setText("");
+        holder.deleteButton.setOnClickListener(null);
+        holder.restoreButton.setOnClickListener(null);
+        holder.plusIcon.setVisibility(View.VISIBLE);
+        holder.negativeIcon.setVisibility(View.GONE);
+        holder.detailsLayout.setVisibility(View.GONE);
         try {
             holder.restoreButton.setVisibility(View.VISIBLE);
             holder.nameText.setText(user.getString("username"));

@@ -68,7 +68,14 @@ public class ExpiredUsersAdapter2 extends RecyclerView.Adapter<ExpiredUsersAdapt
         // Get the data from the specific position
         final JSONObject item = items.get(position);
 
-        // Set the data to the views in the ViewHolder
+        // Set the data to the views in the ViewHolder, clearing what a recycled holder kept
+        holder.nameText.setText("");
+        holder.uidText.setText("");
+        holder.durationText.setText("");
+        holder.deleteButton.setOnClickListener(null);
+        holder.plusImage.setVisibility(View.VISIBLE);
+        holder.negativeImage.setVisibility(View.GONE);
+        holder.detailsLayout.setVisibility(View.GONE);
         try {
 
 
@@ -155,8 +162,8 @@ public class ExpiredUsersAdapter2 extends RecyclerView.Adapter<ExpiredUsersAdapt
             plusImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The expand state lives only in the view's visibility, so it survives holder
-                    // recycling.
+                    // The expand state lives only in the view's visibility; binding collapses the
+                    // row again.
                     plusImage.setVisibility(View.GONE);
                     negativeImage.setVisibility(View.VISIBLE);
                     detailsLayout.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.mirevik.jumypanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,10 @@ import com.mirevik.jumypanel.DurationLogs.VoucherLogsActivity;
 import com.mirevik.jumypanel.ExpiredUsers.ExpiredUsersActivity;
 import com.mirevik.jumypanel.FreezeUsers.UserFreezeActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +184,52 @@ public class ListScreensTest extends PanelTestSupport {
     }
 
     @Test
+    public void expiredListAndDeleteWorkWithReservedCharactersInPassword() throws Exception {
+        expire(addUser("alice", "Normal", 0));
+        call("update_password.php?" + ADMIN + "&password_two=" + q("pw&1"));
+        signIn("admin", "pw&1");
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
+        assertEquals("alice", text(row(activity, 0), R.id.name));
+        confirm(activity, R.id.delete_bttn, "Do you want to delete this user?");
+        assertEquals("Deleted alice", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void binWorksWithReservedCharactersInPassword() throws Exception {
+        expire(addUser("alice", "Normal", 0));
+        call("update_password.php?" + ADMIN + "&password_two=" + q("p+w 2"));
+        signIn("admin", "p+w 2");
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
+        activity.findViewById(R.id.add_user).performClick();
+        latestDialog().findViewById(R.id.actn_apply).performClick();
+        waitUntil("the restart", activity::isFinishing);
+        assertEquals("Deleted 1 expired user(s)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void expiredRowLackingDurationKeepsNoOldTextOrDelete() throws Exception {
+        expire(addUser("alice", "Normal", 0));
+        signIn("admin", "admin");
+        ExpiredUsersActivity activity = startList(ExpiredUsersActivity.class);
+        activity.users = new ArrayList<>(List.of(new JSONObject("{\"username\":\"bob\",\"user_id\":\"9\"}")));
+        search(activity, "bob");
+        assertEquals("", text(row(activity, 0), R.id.dns_ip));
+        Dialog before = latestDialog();
+        row(activity, 0).findViewById(R.id.delete_bttn).performClick();
+        assertSame(before, latestDialog());
+    }
+
+    @Test
+    public void expiredSearchAfterFailedLoadDoesNotCrash() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        ExpiredUsersActivity activity = start(ExpiredUsersActivity.class);
+        waitUntil("the failed load", () -> !latestDialog().isShowing());
+        search(activity, "a");
+        assertEquals("0", total(activity));
+    }
+
+    @Test
     public void deletedListShowsUplineToAdminAndSearches() throws Exception {
         call("delete.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
         call("delete.php?" + ADMIN + "&uid=" + addUser("carol", "Normal", 0));
@@ -220,6 +271,16 @@ public class ListScreensTest extends PanelTestSupport {
         assertEquals("Removed alice for good", ShadowToast.getTextOfLatestToast());
         assertFalse(call("deleted_users.php?" + ADMIN).contains("alice"));
         assertFalse(call("users.php?" + ADMIN).contains("alice"));
+    }
+
+    @Test
+    public void deletedSearchAfterFailedLoadDoesNotCrash() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        DeletedUsersActivity activity = start(DeletedUsersActivity.class);
+        waitUntil("the failed load", () -> !latestDialog().isShowing());
+        search(activity, "a");
+        assertEquals("0", total(activity));
     }
 
     @Test

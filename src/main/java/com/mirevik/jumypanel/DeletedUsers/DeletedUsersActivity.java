@@ -168,6 +168,9 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                 }
 
 
+        if (adapter == null) {
+            return;
+        }
         adapter.setItems(filteredUsers);
         int number_of_users = recyclerView.getAdapter().getItemCount();
         TextView total_clients = (TextView) findViewById(R.id.totalclients);
@@ -241,6 +244,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(e.getMessage());
 
                             loading_dialog.dismiss();
                         }

@@ -1,6 +1,7 @@
 package com.mirevik.jumypanel.ExpiredUsers;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.view.View;
 
 import com.mirevik.jumypanel.AppDialog;
@@ -23,14 +24,15 @@ public class DeleteAllExpiredListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
+        progressDialog.show();
         SecurePrefs sessionPrefs = new SecurePrefs(ExpiredUsersActivity.appContext);
 
         String url = sessionPrefs.getString("default_theme") + "delete_allexpired" + sessionPrefs.extension
                 + "?username=" + "%s" +
                 "&password=" + "%s";
         url = String.format(url,
-                sessionPrefs.getString("username"),
-                sessionPrefs.getString("password"));
+                Uri.encode(sessionPrefs.getString("username")),
+                Uri.encode(sessionPrefs.getString("password")));
         Request<String> jsonObjRequest = new StringRequest(url,
                 new DeleteAllResponseListener(this),
                 new DeleteAllErrorListener(this));

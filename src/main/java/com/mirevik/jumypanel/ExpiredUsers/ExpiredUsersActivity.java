@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -87,9 +88,9 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                         "&password=" + "%s" +
                         "&uid=" + "%s";
                 url = String.format(url,
-                        sessionPrefs.getString("username"),
-                        sessionPrefs.getString("password"),
-                        userId);
+                        Uri.encode(sessionPrefs.getString("username")),
+                        Uri.encode(sessionPrefs.getString("password")),
+                        Uri.encode(userId));
                 Request<String> jsonObjRequest = new StringRequest(url,
                         new Callbacks.ResponseListener<String>() {
                             @Override
@@ -141,6 +142,9 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
             }
         }
 
+        if (adapter == null) {
+            return;
+        }
         adapter.setItems(filteredList);
 
         final int total_clients = recyclerView.getAdapter().getItemCount();
@@ -157,7 +161,6 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading..");
-        progressDialog.show();
 
         LayoutInflater layoutInflater = LayoutInflater.from(appContext);
         SecurePrefs securePrefs = new SecurePrefs(appContext);
@@ -200,8 +203,8 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         final String password = userPrefs.getString("password");
 
         String url = sessionPrefs.getString("default_theme") + "expired_users" + sessionPrefs.extension
-                + "?username=" + username
-                + "&password=" + password;
+                + "?username=" + Uri.encode(username)
+                + "&password=" + Uri.encode(password);
         Request<String> jsonObjRequest = new StringRequest(0, url,
                 new Callbacks.ResponseListener<String>() {
                     @Override
@@ -229,6 +232,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(e.getMessage());
                             progressDialog.dismiss();
                         }
                         progressDialog.dismiss();
