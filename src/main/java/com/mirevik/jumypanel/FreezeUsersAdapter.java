@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Binds ClientAccount objects into cards with details, copy and freeze actions, each found by
- * matching the displayed username against the list.
+ * matching the displayed uid against the list.
  */
 public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.FreezeUserViewHolder> {
 
@@ -80,6 +80,9 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
             holder.nameText.setText(item.getUsername());
             holder.dnsIpText.setText(item.getDnsIp());
             holder.uidText.setText(item.getUid());
+            holder.plusImage.setVisibility(View.VISIBLE);
+            holder.negativeImage.setVisibility(View.GONE);
+            holder.detailsLayout.setVisibility(View.GONE);
 
             holder.detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,11 +90,11 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
 
                         String uid, username, password, note, dnsIp, alias, remark, ip, label;
 
-                        // Name matching means each account with the same username fires its own
-                        // details call. Any exception from it surfaces as a short Toast instead of
-                        // a crash.
+                        // The uid matches only the tapped row's account, even where usernames
+                        // repeat. Any exception from it surfaces as a short Toast instead of a
+                        // crash.
                         for (int i=0; i<items.size(); ++i){
-                            if (holder.nameText.getText().toString().equals(items.get(i).getUsername())){
+                            if (holder.uidText.getText().toString().equals(items.get(i).getUid())){
                                  uid = items.get(i).getUid();
                                  username = items.get(i).getUsername();
                                  password = items.get(i).getPassword();
@@ -118,10 +121,9 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
                 @Override
                 public void onClick(View v) {
                         for (int i=0; i<items.size(); ++i){
-                            if (holder.nameText.getText().toString().equals(items.get(i).getUsername())){
-                                // Uses the account found by matching the name, not the bound item.
-                                // Duplicate names copy several times, so the last match wins the
-                                // clipboard.
+                            if (holder.uidText.getText().toString().equals(items.get(i).getUid())){
+                                // Uses the account found by matching the uid, so only the tapped
+                                // row's account is copied.
                                 String exportDetails = "Username:\n"+items.get(i).getUsername() +"\nPassword\n"+items.get(i).getPassword();
                                 UserFreezeActivity.copyToClipboard(exportDetails);
 
@@ -137,7 +139,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
                         // The value passed as the remark argument is the account's ip, not its
                         // remark field.
                         for (int i=0; i<items.size(); ++i){
-                            if (holder.nameText.getText().toString().equals(items.get(i).getUsername())){
+                            if (holder.uidText.getText().toString().equals(items.get(i).getUid())){
                                 String modifUserId = items.get(i).getUid();
                                 String modifName = items.get(i).getUsername();
                                 String modifRemark = items.get(i).getIp();

@@ -140,7 +140,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
                         String uid = items.get(i).getLabel();
                         String username = items.get(i).getCode();
                         String password = items.get(i).getDuration();
@@ -165,7 +165,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
                         String username = items.get(i).getCode();
                         String password = items.get(i).getDuration();
                         UserActivity.copyToClipboard("Username:\n"+username+"\nPassword\n"+password);
@@ -178,7 +178,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
                         String uid = items.get(i).getLabel();
                         String username = items.get(i).getCode();
                         String password = items.get(i).getDuration();
@@ -199,7 +199,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
                         String uid = items.get(i).getLabel();
                         String username = items.get(i).getCode();
                         String iac = items.get(i).getExtra();

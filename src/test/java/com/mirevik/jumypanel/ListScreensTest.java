@@ -20,6 +20,8 @@ import com.mirevik.jumypanel.DurationLogs.VoucherLogsActivity;
 import com.mirevik.jumypanel.ExpiredUsers.ExpiredUsersActivity;
 import com.mirevik.jumypanel.FreezeUsers.UserFreezeActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +123,63 @@ public class ListScreensTest extends PanelTestSupport {
         assertEquals("Unfroze alice", ShadowToast.getTextOfLatestToast());
         assertTrue(call("users.php?" + ADMIN).contains("\"freeze\":\"no\""));
         assertEquals("0", total(startList(UserFreezeActivity.class)));
+    }
+
+    @Test
+    public void freezeListAndUnfreezeWorkForPasswordWithReservedCharacters() throws Exception {
+        call("adduser.php?username=seller&password=" + q("pw&1") + "&upline_id=1&client_role=Reseller&subscription=0&code=t");
+        String seller = account("seller").getString("user_id");
+        call("addcredits.php?" + ADMIN + "&uid=" + seller + "&method=add&credits=5");
+        call("adduser.php?username=carol&password=pw&upline_id=" + seller + "&client_role=Normal&subscription=0&code=t");
+        call("freeze.php?" + ADMIN + "&uid=" + account("carol").getString("user_id"));
+        signIn("seller", "pw&1");
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
+        assertEquals("carol", text(row(activity, 0), R.id.name));
+        confirm(activity, R.id.action_btn, "Do you want to unfreeze carol ?\n");
+        assertEquals("Unfroze carol", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void freezeAddUserSendsPasswordWithReservedCharacters() throws Exception {
+        signIn("admin", "admin");
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
+        activity.showAddUserDialog();
+        Dialog d = latestDialog();
+        ((EditText) d.findViewById(R.id.clientuser)).setText("dave");
+        ((EditText) d.findViewById(R.id.clientpass)).setText("p+w&2");
+        d.findViewById(R.id.saveUser).performClick();
+        waitUntil("the answer", () -> ShadowToast.showedToast("Successfully Added dave"));
+        assertEquals("p+w&2", account("dave").getString("password"));
+    }
+
+    @Test
+    public void freezeSearchBeforeListArrivesDoesNotCrash() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        UserFreezeActivity activity = start(UserFreezeActivity.class);
+        search(activity, "al");
+        assertEquals("al", activity.searchInput.getText().toString());
+    }
+
+    @Test
+    public void freezeRowCopyAndFreezeUseOnlyTappedAccountWhenNamesRepeat() throws Exception {
+        call("freeze.php?" + ADMIN + "&uid=" + addUser("alice", "Normal", 0));
+        signIn("admin", "admin");
+        UserFreezeActivity activity = startList(UserFreezeActivity.class);
+        ClientAccount twin = new ClientAccount();
+        twin.setUid("99");
+        twin.setUsername("alice");
+        twin.setPassword("other");
+        twin.setIp("yes");
+        ArrayList<ClientAccount> items = new ArrayList<>(activity.clientAccounts);
+        items.add(twin);
+        activity.userAdapter.setItems(items);
+        idle();
+        row(activity, 0).findViewById(R.id.copy_btn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Username:\nalice\nPassword\npw", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        confirm(activity, R.id.action_btn, "Do you want to unfreeze alice ?\n");
+        assertEquals("Unfroze alice", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

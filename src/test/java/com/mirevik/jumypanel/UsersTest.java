@@ -19,6 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.mirevik.jumypanel.Users.UserActivity;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,6 +130,15 @@ public class UsersTest extends PanelTestSupport {
     }
 
     @Test
+    public void searchIconBeforeListArrivesDoesNotCrash() throws Exception {
+        signIn("admin", "admin");
+        backend.stop();
+        UserActivity a = start(UserActivity.class);
+        a.findViewById(R.id.searchicon).performClick();
+        assertEquals(View.VISIBLE, a.searchInput.getVisibility());
+    }
+
+    @Test
     public void addUserSendsChoicesAndReloadsList() throws Exception {
         UserActivity a = asAdmin();
         a.findViewById(R.id.add_user).performClick();
@@ -207,6 +218,26 @@ public class UsersTest extends PanelTestSupport {
     }
 
     @Test
+    public void rowCopyUsesOnlyTappedAccountWhenNamesRepeat() throws Exception {
+        UserActivity a = asAdmin("alice", "Normal");
+        DnsRecord alice = a.users.get(0), twin = new DnsRecord();
+        twin.code = "alice";
+        twin.label = "99";
+        twin.duration = "other";
+        twin.status = alice.status;
+        twin.ttl = alice.ttl;
+        twin.usedBy = alice.usedBy;
+        twin.extra = alice.extra;
+        twin.content = alice.content;
+        ArrayList<DnsRecord> items = new ArrayList<>(a.users);
+        items.add(twin);
+        a.userAdapter.setItems(items);
+        idle();
+        row(a, 0).copyButton.performClick();
+        assertEquals("Username:\nalice\nPassword\npw", a.getSystemService(ClipboardManager.class).getText().toString());
+    }
+
+    @Test
     public void freezeThenUnfreezeByRowFreezeValue() throws Exception {
         UserActivity a = asAdmin("alice", "Normal");
         apply(a, action(a, 0, R.id.atn_freeze), "Froze alice");
@@ -267,7 +298,7 @@ public class UsersTest extends PanelTestSupport {
         sellerWithClient();
         UserActivity a = startList(UserActivity.class);
         String[][] cases = {{"0", "-1", "Amount cannot be negative!"}, {"0", "5", "Amount cannot be zero or negative!"},
-            {"1", "1", "Amount cannot be zero or negative!"}};
+            {"1", "1", "Amount cannot be zero or negative!"}, {"0", "", "Amount cannot be empty!"}};
         for (String[] c : cases) {
             ShadowToast.reset();
             Dialog d = action(a, 0, R.id.atn_credit);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
@@ -94,8 +95,8 @@ public class UserFreezeActivity extends NavDrawerActivity {
                 SecurePrefs prefs = new SecurePrefs(appContext);
                 String url = String.format(
                         (action.equals("no") ? prefs.getString("default_theme") + "freeze" + prefs.extension : prefs.getString("default_theme") + "unfreeze" + prefs.extension) + "?username=%s&password=%s&uid=%s",
-                        prefs.getString("username"),
-                        prefs.getString("password"),
+                        Uri.encode(prefs.getString("username")),
+                        Uri.encode(prefs.getString("password")),
                         userid);
 
                 Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
@@ -232,7 +233,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
             bottomSheetDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             bottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         } catch (Exception ex) {
-            ex.getMessage();
+            showToast(ex.getMessage());
         }
     }
 
@@ -256,6 +257,9 @@ public class UserFreezeActivity extends NavDrawerActivity {
             if (user.getUsername().toLowerCase().contains(searchText.toLowerCase()) || user.getUsername().toUpperCase().contains(searchText.toUpperCase())) {
                 filteredList.add(user);
             }
+        }
+        if (userAdapter == null) {
+            return;
         }
         userAdapter.setItems(filteredList);
 
@@ -293,7 +297,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
             return;
         }
 
-        String url = String.format(adduser, username, password, role, clientrole, subscription, androidId);
+        String url = String.format(adduser, Uri.encode(username), Uri.encode(password), role, clientrole, subscription, androidId);
         StringRequest stringRequest = new StringRequest(url, new Callbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
@@ -311,6 +315,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
 
                     }
                 } catch (Exception ex) {
+                    showMessage(ex.getMessage());
                 }
             }
         }, new Callbacks.ErrorListener() {
@@ -380,7 +385,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
         SecurePrefs securePrefs = new SecurePrefs(this);
         String username = securePrefs.getString("username");
         String password = securePrefs.getString("password");
-        String apiUrl = prefs.getString("default_theme") + "freeze_users" + prefs.extension + "?username=" + username + "&password=" + password;
+        String apiUrl = prefs.getString("default_theme") + "freeze_users" + prefs.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         Request<String> stringRequest = new StringRequest(0, apiUrl, new Callbacks.ResponseListener<String>() {
             @Override

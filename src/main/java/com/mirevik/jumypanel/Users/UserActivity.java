@@ -575,7 +575,7 @@ public class UserActivity extends NavDrawerActivity {
             window.setGravity(Gravity.BOTTOM);
 
         } catch (Exception e) {
-            e.getMessage();
+            showMessage(e.getMessage());
         }
     }
     public static void showResetDeviceDialog(Context context, String id, String username) {
@@ -667,6 +667,10 @@ public class UserActivity extends NavDrawerActivity {
                 String getPassword = prefs.getString("password");
                 String method =  prefs.getString("credit_method");
                 String mycredit =  prefs.getString("credits");
+                if(usercredit.getText().toString().isEmpty()){
+                    showMessage("Amount cannot be empty!");
+                    return;
+                }
                 int newcredits = Integer.parseInt(usercredit.getText().toString());
                 if(newcredits<0){
                     showMessage("Amount cannot be negative!");
@@ -976,6 +980,7 @@ public class UserActivity extends NavDrawerActivity {
                             startUserActivity(appContext);
                         }
                     } catch (Exception e) {
+                        showMessage(e.getMessage());
                     }
                 } else {
                     showMessage("Please enter valid login information");
@@ -1014,6 +1019,9 @@ public class UserActivity extends NavDrawerActivity {
                 searchdata.add(s);
             }
         }
+        if (userAdapter == null) {
+            return;
+        }
         userAdapter.setItems(searchdata);
         int count = recyclerView.getAdapter().getItemCount();
         TextView val = (TextView) findViewById(R.id.totalclients);
@@ -1045,6 +1053,7 @@ public class UserActivity extends NavDrawerActivity {
                         Toast.makeText(UserActivity.this, getresponse.getString("message"), Toast.LENGTH_SHORT).show();
                         reloadUsers(UserActivity.this);
                     } catch (Exception e) {
+                        showToast(e.getMessage());
                     }
                 } else {
                     try {
@@ -1052,6 +1061,7 @@ public class UserActivity extends NavDrawerActivity {
                         Toast.makeText(UserActivity.this, getresponse.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e) {
+                        showToast(e.getMessage());
                     }
                 }
             }
