@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onResponse(String response) {
 						String Rresponse = AesCrypto.decrypt(response);
-						if (Rresponse.toString().contains("url")) {
+						if (Rresponse != null && Rresponse.toString().contains("url")) {
 							try {
 								JSONObject jsonObject = new JSONObject(Rresponse);
 								final SecurePrefs sp = new SecurePrefs(context);

@@ -11,10 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class SignInTest extends PanelTestSupport {
 
@@ -46,6 +50,27 @@ public class SignInTest extends PanelTestSupport {
         assertEquals("Superadmin", prefs.getString("user_level"));
         assertEquals("1", prefs.getString("session_id"));
         assertTrue(prefs.getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void unreadableConfigAnswerIsRefused() throws Exception {
+        backend.stop();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            LoginActivity activity = start(LoginActivity.class);
+            latestDialog().findViewById(R.id.initial).performClick();
+            waitUntil("the refusal", () -> ShadowToast.showedToast("Please enter valid login information"));
+            assertEquals(View.GONE, latestDialog().findViewById(R.id.login_button).getVisibility());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
