@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AssetUriLoader extends ImageRequestHandler {
+public class AssetUriLoader extends RequestHandler {
 
   public final AssetManager assetManager;
 
@@ -15,7 +19,7 @@ public class AssetUriLoader extends ImageRequestHandler {
     this.assetManager = context.getAssets();
   }
 
-  @Override public boolean canHandle(ImageRequest data) {
+  @Override public boolean canHandleRequest(Request data) {
     Uri uri = data.uri;
     return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty()
         && "android_asset".equals(uri.getPathSegments().get(0));
@@ -24,13 +28,13 @@ public class AssetUriLoader extends ImageRequestHandler {
   // Length of the "file:///android_asset/" prefix
   public static final int PATH_PREFIX_LENGTH = 22;
 
-  public static String getAssetPath(ImageRequest data) {
+  public static String getAssetPath(Request data) {
     return data.uri.toString().substring(PATH_PREFIX_LENGTH);
   }
 
-  @Override public ImageRequestHandler.Result load(ImageRequest data, int networkPolicy) throws IOException {
+  @Override public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
     InputStream is = assetManager.open(getAssetPath(data));
-    return new ImageRequestHandler.Result(is, ImageLoader.LoadSource.DISK);
+    return new RequestHandler.Result(is, Picasso.LoadedFrom.DISK);
   }
 
 }

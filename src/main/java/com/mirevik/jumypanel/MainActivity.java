@@ -26,6 +26,8 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -598,10 +600,10 @@ public class MainActivity extends NavDrawerActivity {
     inactiveUsersView.setText(secret.getString("inactive_users"));
     totalClientsView.setText(secret.getString("total_clients"));
     if (!secret.getString("profile_image").contains("default.png")) {
-        ImageRequestBuilder load = ImageLoader.with(context).load(secret.getString("profile_image"));
+        RequestCreator load = Picasso.with(context).load(secret.getString("profile_image"));
         load.placeholder(R.drawable.logo);
         load.fit();
-        load.skipCache();
+        load.skipMemoryCache();
         load.into(profilePic);
     }
 	}

@@ -16,11 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends PanelTestSupport {
@@ -230,6 +232,7 @@ public class DashboardTest extends PanelTestSupport {
         ((EditText) dialog.findViewById(R.id.cover_url)).setText(BASE + "img/profile.png");
         dialog.findViewById(R.id.actn_apply).performClick();
         waitUntil("the picture", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // Picasso batches its answers on looper time
             Drawable d = activity.profilePic.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == 0xFF3F7FBF;
         });
