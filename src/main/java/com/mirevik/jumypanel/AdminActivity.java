@@ -18,6 +18,13 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.Cloudflare.DnsActivity;
 import com.mirevik.jumypanel.IAC.IACActivity;
 import com.mirevik.jumypanel.Servers.ServerActivity;
@@ -125,7 +132,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 		StringRequest strReq = new StringRequest(URL,
 
-				new Callbacks.ResponseListener<String>() {
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (!response.isEmpty()) {
@@ -174,7 +181,7 @@ public class AdminActivity extends NavDrawerActivity {
 												Uri.encode(notice.getText().toString()), "GET", "sha");
 										Request<String> strRequest = new StringRequest(URL,
 
-												new Callbacks.ResponseListener<String>() {
+												new Response.Listener<String>() {
 													@Override
 													public void onResponse(String response) {
 														try {
@@ -200,7 +207,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 																Request<String> strRequest = new StringRequest(URL,
 
-																		new Callbacks.ResponseListener<String>() {
+																		new Response.Listener<String>() {
 																			@Override
 																			public void onResponse(String response) {
 																				try {
@@ -217,9 +224,9 @@ public class AdminActivity extends NavDrawerActivity {
 																				dialog.dismiss();
 																				putDialog.dismiss();
 																			}
-																		}, new Callbacks.ErrorListener() {
+																		}, new Response.ErrorListener() {
 																			@Override
-																			public void onErrorResponse(RequestError error) {
+																			public void onErrorResponse(VolleyError error) {
 																				putDialog.dismiss();
 																				showToast("No Internet Connection!");
 																			}
@@ -237,9 +244,9 @@ public class AdminActivity extends NavDrawerActivity {
 														dialog.dismiss();
 														saveDialog.dismiss();
 													}
-												}, new Callbacks.ErrorListener() {
+												}, new Response.ErrorListener() {
 													@Override
-													public void onErrorResponse(RequestError error) {
+													public void onErrorResponse(VolleyError error) {
 														saveDialog.dismiss();
 														showToast("No Internet Connection!");
 													}
@@ -263,9 +270,9 @@ public class AdminActivity extends NavDrawerActivity {
 						}
 						nDialog.dismiss();
 					}
-				}, new Callbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						nDialog.dismiss();
 					}
 				});
@@ -287,7 +294,7 @@ public class AdminActivity extends NavDrawerActivity {
 		final String URL = otherLink;
 		StringRequest strReq = new StringRequest(URL,
 
-				new Callbacks.ResponseListener<String>() {
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (!response.isEmpty()) {
@@ -324,7 +331,7 @@ public class AdminActivity extends NavDrawerActivity {
 
 										Request<String> strReq = new StringRequest(URL,
 
-												new Callbacks.ResponseListener<String>() {
+												new Response.Listener<String>() {
 													@Override
 													public void onResponse(String response) {
 														try {
@@ -339,9 +346,9 @@ public class AdminActivity extends NavDrawerActivity {
 														dialog.dismiss();
 														saveDialog.dismiss();
 													}
-												}, new Callbacks.ErrorListener() {
+												}, new Response.ErrorListener() {
 													@Override
-													public void onErrorResponse(RequestError error) {
+													public void onErrorResponse(VolleyError error) {
 														saveDialog.dismiss();
 														showToast("No Internet Connection!");
 													}
@@ -365,9 +372,9 @@ public class AdminActivity extends NavDrawerActivity {
 						}
 						nDialog.dismiss();
 					}
-				}, new Callbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						nDialog.dismiss();
 					}
 				});

@@ -12,6 +12,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -104,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					StringRequest strReq = new StringRequest(URL,
 
-							new Callbacks.ResponseListener<String>() {
+							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
 									if (response.toString().contains("Login Successful")) {
@@ -136,9 +143,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
-							}, new Callbacks.ErrorListener() {
+							}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(RequestError error) {
+						public void onErrorResponse(VolleyError error) {
 							dialog.dismiss();
 							Toast.makeText(LoginActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
 						}
@@ -163,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new SecurePrefs(context);
 				String link = AesCrypto.decrypt("Re8oPeIK66sBLUeb315laI9Zpmo3yFEdm2fbqurWnm0=");
 				final String URL = link;
-				Request<String> strReq = new StringRequest(URL, new Callbacks.ResponseListener<String>() {
+				Request<String> strReq = new StringRequest(URL, new Response.Listener<String>() {
 
 
 					@Override
@@ -189,9 +196,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} else
 							Toast.makeText(LoginActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
 					}
-				}, new Callbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(LoginActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
 					}
 				});

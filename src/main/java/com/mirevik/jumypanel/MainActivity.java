@@ -25,6 +25,13 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -289,7 +296,7 @@ public class MainActivity extends NavDrawerActivity {
                         final int duration = secret.getInt("reload_credit");
                         final String category = categ.getSelectedItem().toString();
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), sid, duration, category);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -314,10 +321,10 @@ public class MainActivity extends NavDrawerActivity {
 
                                 }
 
-                            }, new Callbacks.ErrorListener(){
+                            }, new Response.ErrorListener(){
 
                                 @Override
-                                public void onErrorResponse(RequestError error){
+                                public void onErrorResponse(VolleyError error){
 
 
                                     showToast("No Internet Connection!");
@@ -368,7 +375,7 @@ public class MainActivity extends NavDrawerActivity {
 					PASSWORD = secret.getString("password");
 					final String VOUCHER = clnt.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(VOUCHER));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -393,10 +400,10 @@ public class MainActivity extends NavDrawerActivity {
 
                             }
 
-                        }, new Callbacks.ErrorListener(){
+                        }, new Response.ErrorListener(){
 
                             @Override
-                            public void onErrorResponse(RequestError error){
+                            public void onErrorResponse(VolleyError error){
 
                                 showToast("No Internet Connection!");
 
@@ -442,7 +449,7 @@ public class MainActivity extends NavDrawerActivity {
                     PASSWORD = secret.getString("password");
                     final String PIPE = pipet.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PIPE));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -468,10 +475,10 @@ public class MainActivity extends NavDrawerActivity {
 
                             }
 
-                        }, new Callbacks.ErrorListener(){
+                        }, new Response.ErrorListener(){
 
                             @Override
-                            public void onErrorResponse(RequestError error){
+                            public void onErrorResponse(VolleyError error){
 
                                 showToast("No Internet Connection!");
 
@@ -539,7 +546,7 @@ public class MainActivity extends NavDrawerActivity {
                         PASSWORD = secret.getString("password");
                         final String CATG = String.valueOf(cat.getSelectedItemPosition());
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), CATG);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -564,10 +571,10 @@ public class MainActivity extends NavDrawerActivity {
 
                                 }
 
-                            }, new Callbacks.ErrorListener(){
+                            }, new Response.ErrorListener(){
 
                                 @Override
-                                public void onErrorResponse(RequestError error){
+                                public void onErrorResponse(VolleyError error){
 
                                     showToast("No Internet Connection!");
 
@@ -614,7 +621,7 @@ public class MainActivity extends NavDrawerActivity {
         progressDialog.setMessage("Wait.."); // set message
         progressDialog.show();
         final String API_URL =  secret.getString("default_theme")+"notice";
-        final StringRequest noticeRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+        final StringRequest noticeRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
                     if(!response.isEmpty()){
@@ -644,10 +651,10 @@ public class MainActivity extends NavDrawerActivity {
                     }
                     progressDialog.dismiss();
                 }
-            }, new Callbacks.ErrorListener(){
+            }, new Response.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(RequestError error){
+                public void onErrorResponse(VolleyError error){
                     progressDialog.dismiss();
                 }
             });
@@ -672,7 +679,7 @@ public class MainActivity extends NavDrawerActivity {
         if(PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
                     if (!response.toString().contains("Update Success")) {
@@ -713,10 +720,10 @@ public class MainActivity extends NavDrawerActivity {
 
                     }
                 }
-            }, new Callbacks.ErrorListener(){
+            }, new Response.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(RequestError error){
+                public void onErrorResponse(VolleyError error){
 
 
                     Toast.makeText(MainActivity.this,"No Internet Connection!", Toast.LENGTH_SHORT).show();
@@ -747,7 +754,7 @@ public class MainActivity extends NavDrawerActivity {
         if (PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(CURRENT_PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Callbacks.ResponseListener<String>(){
+        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
                     if (!response.toString().contains("Update Success")) {
@@ -788,10 +795,10 @@ public class MainActivity extends NavDrawerActivity {
 
                     }
                 }
-            }, new Callbacks.ErrorListener(){
+            }, new Response.ErrorListener(){
 
                 @Override
-                public void onErrorResponse(RequestError error){
+                public void onErrorResponse(VolleyError error){
 
 
                     Toast.makeText(MainActivity.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import panel.PanelBackend;
@@ -56,8 +57,8 @@ public abstract class PanelTestSupport {
     /** Lets the requests still in flight answer within this test, so none reaches the next one. */
     @After
     public void stopBackend() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) RequestQueue.EXECUTOR;
-        waitUntil("the requests in flight", () -> requests.getActiveCount() == 0);
+        waitUntil("the requests in flight", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof NetworkDispatcher && t.getState() == Thread.State.RUNNABLE));
         backend.stop();
     }
 

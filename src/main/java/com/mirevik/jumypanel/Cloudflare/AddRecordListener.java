@@ -5,16 +5,16 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class AddRecordListener implements View.OnClickListener {
         SecurePrefs securePrefs = new SecurePrefs(DnsActivity.activeContext);
         String urlTemplate = securePrefs.getString("default_theme") + "dns_add" + securePrefs.extension + "?username=%s&password=%s&dns_name=%s&dns_ip=%s";
         String url = String.format(urlTemplate, Uri.encode(securePrefs.getString("username")), Uri.encode(securePrefs.getString("password")), Uri.encode(this.spinner.getSelectedItem().toString()), Uri.encode(this.ipInput.getText().toString()));
-        Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+        Request<String> request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -57,15 +57,15 @@ public class AddRecordListener implements View.OnClickListener {
                 }
                 progressDialog.dismiss();
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 DnsActivity.showToast("No Internet Connection!");
                 progressDialog.dismiss();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(DnsActivity.activeContext);
-        request.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(request);
     }
 

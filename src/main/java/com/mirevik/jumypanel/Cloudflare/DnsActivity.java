@@ -23,18 +23,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
 import com.mirevik.jumypanel.DnsListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 import com.mirevik.jumypanel.R;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class DnsActivity extends NavDrawerActivity {
 
                 String url = String.format(urlTemplate, new Object[]{Uri.encode(securePrefs.getString("username")), Uri.encode(securePrefs.getString("password")), Uri.encode(recordId)});
 
-                Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+                Request<String> request = new StringRequest(url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -108,15 +108,15 @@ public class DnsActivity extends NavDrawerActivity {
                             DnsActivity.showToast(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         DnsActivity.showToast("No Internet Connection!");
 
                     }
                 });
                 RequestQueue requestQueue = Volley.newRequestQueue(DnsActivity.activeContext);
-                request.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
                 requestQueue.add(request);
             }
         });
@@ -153,7 +153,7 @@ public class DnsActivity extends NavDrawerActivity {
                         ip = textInputEditText.getText().toString();
 
                 String url = String.format(urlTemplate, Uri.encode(username), Uri.encode(password), Uri.encode(oldIp), Uri.encode(ip));
-                Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+                Request<String> request = new StringRequest(url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -170,9 +170,9 @@ public class DnsActivity extends NavDrawerActivity {
                             DnsActivity.showToast(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         DnsActivity.showToast("No Internet Connection!");
 
                     }
@@ -180,7 +180,7 @@ public class DnsActivity extends NavDrawerActivity {
 
                 RequestQueue requestQueue = Volley.newRequestQueue(DnsActivity.activeContext);
 
-                request.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
                 requestQueue.add(request);
             }
         });
@@ -274,7 +274,7 @@ public class DnsActivity extends NavDrawerActivity {
         String serversUrl = credentials.getString("default_theme") + "dns_list" + credentials.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
 
-        Request<String> request = new StringRequest(0, serversUrl, new Callbacks.ResponseListener<String>() {
+        Request<String> request = new StringRequest(0, serversUrl, new Response.Listener<String>() {
 
 
             @Override
@@ -313,9 +313,9 @@ public class DnsActivity extends NavDrawerActivity {
                 }
                 progressDialog.dismiss();
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
             }
@@ -335,7 +335,7 @@ public class DnsActivity extends NavDrawerActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        request.setRetryPolicy(new RetryPolicy(3000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
         requestQueue.add(request);
     }
 

@@ -16,17 +16,17 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirevik.jumypanel.Callbacks;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.CreditsLogsAdapter;
-import com.mirevik.jumypanel.DefaultRetryPolicy;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestQueue;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
         final String url = credits_logs_theme + "?uid=" + uid;
         Request<String> TestRequest = new StringRequest(0,url,
 
-                new Callbacks.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -151,9 +151,9 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
 
                     }
                 },
-                new Callbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         //Code to stop the loading
                         // when any error occurs.

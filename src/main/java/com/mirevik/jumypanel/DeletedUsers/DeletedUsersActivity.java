@@ -20,18 +20,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
-import com.mirevik.jumypanel.DefaultRetryPolicy;
 import com.mirevik.jumypanel.ExpiredUsersAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                 alertDialog.dismiss();
                 SecurePrefs securePrefs = new SecurePrefs(currentActivity);
                 final String recoverURL = String.format(securePrefs.getString("default_theme")  + "delete_expired_permanent"+securePrefs.extension+"?username=%s&password=%s&uid=%s", Uri.encode(securePrefs.getString("username")), Uri.encode(securePrefs.getString("password")), Uri.encode(uid));
-                Request<String> req = new StringRequest(recoverURL, new Callbacks.ResponseListener<String>() {
+                Request<String> req = new StringRequest(recoverURL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -94,9 +94,9 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                             showToast(ex.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("No Internet Connection!");
                     }
                 });
@@ -125,7 +125,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                 alertDialog.dismiss();
                 SecurePrefs securePrefs = new SecurePrefs(currentActivity);
                 final String recoverURL = String.format(securePrefs.getString("default_theme")  + "restore_deleted"+securePrefs.extension+"?username=%s&password=%s&uid=%s", Uri.encode(securePrefs.getString("username")), Uri.encode(securePrefs.getString("password")), Uri.encode(uid));
-                Request<String> req = new StringRequest(recoverURL, new Callbacks.ResponseListener<String>() {
+                Request<String> req = new StringRequest(recoverURL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -136,9 +136,9 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                             showToast(ex.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("No Internet Connection!");
                     }
                 });
@@ -212,7 +212,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         final String url = credits_logs_theme + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
         Request<String> TestRequest = new StringRequest(0,url,
 
-                new Callbacks.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -253,9 +253,9 @@ public class DeletedUsersActivity extends NavDrawerActivity {
 
                     }
                 },
-                new Callbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         //Code to stop the loading
                         // when any error occurs.

@@ -16,17 +16,17 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirevik.jumypanel.Callbacks;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
 import com.mirevik.jumypanel.VoucherLogsAdapter;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class VoucherLogsActivity extends NavDrawerActivity {
 
         String url = sessionPrefs.getString("default_theme") + "voucher_logs" + sessionPrefs.extension + "?uid=" + session_id;
         Request<String> jsonObjRequest = new StringRequest(0, url,
-                new Callbacks.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_str) {
                         Log.d("quick_1", "onResponse: " + response_str);
@@ -119,9 +119,9 @@ public class VoucherLogsActivity extends NavDrawerActivity {
                         progressDialog.dismiss();
                     }
                 },
-                new Callbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         progressDialog.dismiss();
                     }
@@ -143,7 +143,7 @@ public class VoucherLogsActivity extends NavDrawerActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        jsonObjRequest.setRetryPolicy(new RetryPolicy(
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 1,
                 1.0F

@@ -1,16 +1,16 @@
 package com.mirevik.jumypanel.ExpiredUsers;
 
-import com.mirevik.jumypanel.Callbacks;
-import com.mirevik.jumypanel.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class DeleteAllErrorListener implements Callbacks.ErrorListener {
+public class DeleteAllErrorListener implements Response.ErrorListener {
     public final DeleteAllExpiredListener expiredListener;
 
     public DeleteAllErrorListener(DeleteAllExpiredListener expiredListener) {
         this.expiredListener = expiredListener;
     }
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         ExpiredUsersActivity.showToast("No Internet Connection!");
         expiredListener.progressDialog.dismiss();
     }

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.view.View;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 public class DeleteAllExpiredListener implements View.OnClickListener {
     public final AppDialog dialog;
@@ -37,7 +37,7 @@ public class DeleteAllExpiredListener implements View.OnClickListener {
                 new DeleteAllResponseListener(this),
                 new DeleteAllErrorListener(this));
         RequestQueue requestQueue = Volley.newRequestQueue(ExpiredUsersActivity.appContext);
-        jsonObjRequest.setRetryPolicy(new RetryPolicy(
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 1.0F

@@ -1,10 +1,10 @@
 package com.mirevik.jumypanel.ExpiredUsers;
 
-import com.mirevik.jumypanel.Callbacks;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class DeleteAllResponseListener implements Callbacks.ResponseListener<String> {
+public class DeleteAllResponseListener implements Response.Listener<String> {
     public final DeleteAllExpiredListener expiredListener;
 
     public DeleteAllResponseListener(DeleteAllExpiredListener expiredListener) {

@@ -19,18 +19,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
 import com.mirevik.jumypanel.ExpiredUsersAdapter2;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                         Uri.encode(sessionPrefs.getString("password")),
                         Uri.encode(userId));
                 Request<String> jsonObjRequest = new StringRequest(url,
-                        new Callbacks.ResponseListener<String>() {
+                        new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response_str) {
                                 try {
@@ -106,14 +106,14 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                                 }
                             }
                         },
-                        new Callbacks.ErrorListener() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(RequestError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 showToast("No Internet Connection!");
                             }
                         });
                 RequestQueue requestQueue = Volley.newRequestQueue(appContext);
-                jsonObjRequest.setRetryPolicy(new RetryPolicy(
+                jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                         20000,
                         0,
                         1.0F
@@ -206,7 +206,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                 + "?username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password);
         Request<String> jsonObjRequest = new StringRequest(0, url,
-                new Callbacks.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_str) {
                         Log.d("quick_1", "onResponse: " + response_str);
@@ -238,9 +238,9 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                         progressDialog.dismiss();
                     }
                 },
-                new Callbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         progressDialog.dismiss();
                     }
@@ -262,7 +262,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        jsonObjRequest.setRetryPolicy(new RetryPolicy(
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 1,
                 1.0F

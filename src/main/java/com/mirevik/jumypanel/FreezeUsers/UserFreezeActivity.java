@@ -31,20 +31,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
 import com.mirevik.jumypanel.ClientAccount;
 import com.mirevik.jumypanel.FreezeUsersAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
                         Uri.encode(prefs.getString("password")),
                         userid);
 
-                Request<String> request = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+                Request<String> request = new StringRequest(url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -112,14 +112,14 @@ public class UserFreezeActivity extends NavDrawerActivity {
                             showToast(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError requestError) {
+                    public void onErrorResponse(VolleyError requestError) {
                         showToast("No Internet Connection!");
                     }
                 });
                 RequestQueue queue = Volley.newRequestQueue(appContext);
-                request.setRetryPolicy(new RetryPolicy(20 * 1000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
                 queue.add(request);
 
             }
@@ -298,7 +298,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
         }
 
         String url = String.format(adduser, Uri.encode(username), Uri.encode(password), role, clientrole, subscription, androidId);
-        StringRequest stringRequest = new StringRequest(url, new Callbacks.ResponseListener<String>() {
+        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -318,9 +318,9 @@ public class UserFreezeActivity extends NavDrawerActivity {
                     showMessage(ex.getMessage());
                 }
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 showMessage("No Internet Connection!");
             }
         });
@@ -387,7 +387,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
         String password = securePrefs.getString("password");
         String apiUrl = prefs.getString("default_theme") + "freeze_users" + prefs.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
-        Request<String> stringRequest = new StringRequest(0, apiUrl, new Callbacks.ResponseListener<String>() {
+        Request<String> stringRequest = new StringRequest(0, apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse");
@@ -443,9 +443,9 @@ public class UserFreezeActivity extends NavDrawerActivity {
                     progressDialog.dismiss();
                 }
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
 
@@ -470,7 +470,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         // 120 second timeout.
-        stringRequest.setRetryPolicy(new RetryPolicy(120000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1f));
         queue.add(stringRequest);
 
     }

@@ -20,19 +20,19 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
 import com.mirevik.jumypanel.IacListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -107,7 +107,7 @@ public class IACActivity extends NavDrawerActivity {
         String url = IP_ADDRESS + "iac/iac_vouchers" + session_pref.extension + "?username=" + encodeParam(admin_name) + "&password=" + encodeParam(admin_pass);
 
         StringRequest stringRequest = new StringRequest(0, url,
-                new Callbacks.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("quick_1", "onResponse: " + response);
@@ -142,9 +142,9 @@ public class IACActivity extends NavDrawerActivity {
                         progress_load.dismiss();
                     }
 
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progress_load.dismiss();
             }
@@ -164,7 +164,7 @@ public class IACActivity extends NavDrawerActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        stringRequest.setRetryPolicy(new RetryPolicy(120000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         requestQueue.add(stringRequest);
 
     }
@@ -274,7 +274,7 @@ public class IACActivity extends NavDrawerActivity {
                 String url = sp.getString("default_theme") + "iac/generate_iac"+sp.extension+"?username=%s&password=%s";
                 url=String.format(url,encodeParam(sp.getString("username")),encodeParam(sp.getString("password")));
 
-                Request<String> request=new StringRequest(url,new Callbacks.ResponseListener<String>() {
+                Request<String> request=new StringRequest(url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -287,13 +287,13 @@ public class IACActivity extends NavDrawerActivity {
                             showToast(a.getMessage());
                         }
                     }
-                },new Callbacks.ErrorListener() {
-                    public void onErrorResponse(RequestError error) {
+                },new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("No Internet Connection!");
                     }
                 });
                 RequestQueue requestQueue= Volley.newRequestQueue(appContext);
-                request.setRetryPolicy(new RetryPolicy(20000,0,1));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
                 requestQueue.add(request);
             }
         });
@@ -305,7 +305,7 @@ public class IACActivity extends NavDrawerActivity {
         String url = sp.getString("default_theme") + "iac/set_sold"+sp.extension+"?username=%s&password=%s&uid=%s";
         url=String.format(url,encodeParam(sp.getString("username")),encodeParam(sp.getString("password")), encodeParam(uid));
 
-        Request<String> request=new StringRequest(url,new Callbacks.ResponseListener<String>() {
+        Request<String> request=new StringRequest(url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -318,13 +318,13 @@ public class IACActivity extends NavDrawerActivity {
                     showToast(a.getMessage());
                 }
             }
-        },new Callbacks.ErrorListener() {
-            public void onErrorResponse(RequestError error) {
+        },new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 showToast("No Internet Connection!");
             }
         });
         RequestQueue requestQueue= Volley.newRequestQueue(appContext);
-        request.setRetryPolicy(new RetryPolicy(20000,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
         requestQueue.add(request);
 
     }
@@ -363,7 +363,7 @@ public class IACActivity extends NavDrawerActivity {
                 String url = sp.getString("default_theme") + "iac/delete_iac"+sp.extension+"?username=%s&password=%s&uid=%s";
                 url=String.format(url,encodeParam(sp.getString("username")),encodeParam(sp.getString("password")),encodeParam(uid));
 
-                Request<String> request=new StringRequest(url,new Callbacks.ResponseListener<String>() {
+                Request<String> request=new StringRequest(url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -376,13 +376,13 @@ public class IACActivity extends NavDrawerActivity {
                             showToast(a.getMessage());
                         }
                     }
-                },new Callbacks.ErrorListener() {
-                    public void onErrorResponse(RequestError error) {
+                },new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("No Internet Connection!");
                     }
                 });
                 RequestQueue requestQueue= Volley.newRequestQueue(appContext);
-                request.setRetryPolicy(new RetryPolicy(20000,0,1));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
                 requestQueue.add(request);
             }
         });
@@ -418,7 +418,7 @@ public class IACActivity extends NavDrawerActivity {
                 String url = sp.getString("default_theme") + "iac/apply_iac"+sp.extension+"?username=%s&password=%s&uid=%s&client=%s";
                 url=String.format(url,encodeParam(sp.getString("username")),encodeParam(sp.getString("password")),encodeParam(uid),encodeParam(usrname_input.getText().toString()));
 
-                Request<String> request=new StringRequest(url,new Callbacks.ResponseListener<String>() {
+                Request<String> request=new StringRequest(url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -432,13 +432,13 @@ public class IACActivity extends NavDrawerActivity {
                             showToast(a.getMessage());
                         }
                     }
-                },new Callbacks.ErrorListener() {
-                    public void onErrorResponse(RequestError error) {
+                },new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("No Internet Connection!");
                     }
                 });
                 RequestQueue requestQueue= Volley.newRequestQueue(appContext);
-                request.setRetryPolicy(new RetryPolicy(20000,0,1));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
                 requestQueue.add(request);
             }
         });

@@ -24,19 +24,19 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RetryPolicy;
 import com.mirevik.jumypanel.SecurePrefs;
 import com.mirevik.jumypanel.ServerAdapter;
-import com.mirevik.jumypanel.StringRequest;
-import com.mirevik.jumypanel.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ServerActivity extends NavDrawerActivity {
                         Uri.encode(uid)
                 );
 
-                Request<String> stringRequest = new StringRequest(requestUrl, new Callbacks.ResponseListener<String>() {
+                Request<String> stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -93,16 +93,16 @@ public class ServerActivity extends NavDrawerActivity {
                         }
 
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         showToast("No Internet Connection!");
                     }
                 });
 
                 RequestQueue requestQueue = Volley.newRequestQueue(currentContext);
-                stringRequest.setRetryPolicy(new RetryPolicy(20000, 0, 1.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                 requestQueue.add(stringRequest);
             }
         });
@@ -210,7 +210,7 @@ public class ServerActivity extends NavDrawerActivity {
                 String finalRequestUrl = String.format(requestUrl, username, password, ip, pass, name, dnsName, category);
 
 
-                Request<String> stringRequest = new StringRequest(finalRequestUrl, new Callbacks.ResponseListener<String>() {
+                Request<String> stringRequest = new StringRequest(finalRequestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -228,16 +228,16 @@ public class ServerActivity extends NavDrawerActivity {
 
                         progressDialog.dismiss();
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         showToast("No Internet Connection!");
                     }
                 });
 
                 RequestQueue requestQueue = Volley.newRequestQueue(currentContext);
-                stringRequest.setRetryPolicy(new RetryPolicy(60000, 0, 1.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
                 requestQueue.add(stringRequest);
             }
         });
@@ -343,7 +343,7 @@ public class ServerActivity extends NavDrawerActivity {
                 String finalRequestUrl = String.format(requestUrl, username, password, ip, pass, name, dnsName, category);
 
 
-                Request<String> stringRequest = new StringRequest(finalRequestUrl, new Callbacks.ResponseListener<String>() {
+                Request<String> stringRequest = new StringRequest(finalRequestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -361,16 +361,16 @@ public class ServerActivity extends NavDrawerActivity {
 
                         progressDialog.dismiss();
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         showToast("No Internet Connection!");
                     }
                 });
 
                 RequestQueue requestQueue = Volley.newRequestQueue(currentContext);
-                stringRequest.setRetryPolicy(new RetryPolicy(60000, 0, 1.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
                 requestQueue.add(stringRequest);
             }
         });
@@ -440,7 +440,7 @@ public class ServerActivity extends NavDrawerActivity {
         String requestUrl = prefs.getString("default_theme") + "setup/serverlist" + prefs.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         // request method 0 (GET)
-        Request<String> stringRequest = new StringRequest(0, requestUrl, new Callbacks.ResponseListener<String>() {
+        Request<String> stringRequest = new StringRequest(0, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse: " + response);
@@ -476,9 +476,9 @@ public class ServerActivity extends NavDrawerActivity {
 
             }
         },
-                new Callbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         progressDialog.dismiss();
                     }
@@ -503,7 +503,7 @@ public class ServerActivity extends NavDrawerActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        stringRequest.setRetryPolicy(new RetryPolicy(120000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0F));
         requestQueue.add(stringRequest);
 
     }

@@ -30,20 +30,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.mirevik.jumypanel.AppDialog;
-import com.mirevik.jumypanel.Callbacks;
-import com.mirevik.jumypanel.DefaultRetryPolicy;
 import com.mirevik.jumypanel.DnsRecord;
 import com.mirevik.jumypanel.DurationAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
-import com.mirevik.jumypanel.Request;
-import com.mirevik.jumypanel.RequestError;
-import com.mirevik.jumypanel.RequestQueue;
 import com.mirevik.jumypanel.SecurePrefs;
-import com.mirevik.jumypanel.StringRequest;
 import com.mirevik.jumypanel.UserListAdapter;
-import com.mirevik.jumypanel.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class UserActivity extends NavDrawerActivity {
                 String getPassword = prefs.getString("password");
                 String uid = id;
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -133,9 +133,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -166,7 +166,7 @@ public class UserActivity extends NavDrawerActivity {
                 String getPassword = prefs.getString("password");
                 String uid = id;
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -177,9 +177,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -260,7 +260,7 @@ public class UserActivity extends NavDrawerActivity {
                 String uid = id;
                 int duration = prefs.getInt("creditused");
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid),duration,encodeParam(type));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -272,9 +272,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -414,7 +414,7 @@ public class UserActivity extends NavDrawerActivity {
                     return;
                 }
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid),encodeParam(newpass),encodeParam(newusername),encodeParam(newrole),encodeParam(newupline));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -425,9 +425,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -597,7 +597,7 @@ public class UserActivity extends NavDrawerActivity {
                 String getPassword = prefs.getString("password");
                 String uid = id;
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -608,9 +608,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -689,7 +689,7 @@ public class UserActivity extends NavDrawerActivity {
                     }
                 }
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(id),encodeParam(method),newcredits);
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -703,9 +703,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -818,7 +818,7 @@ public class UserActivity extends NavDrawerActivity {
                 String timeadjust = prefs.getString("timeadjust");
                 String categs = String.valueOf(category.getSelectedItemPosition());
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(id),encodeParam(method),encodeParam(timeadjust),encodeParam(categs));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -829,9 +829,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -867,7 +867,7 @@ public class UserActivity extends NavDrawerActivity {
                 String newpass = npass.getText().toString();
                 String uid = id;
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid), encodeParam(newpass));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -878,9 +878,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -912,7 +912,7 @@ public class UserActivity extends NavDrawerActivity {
                 String getPassword = prefs.getString("password");
                 String uid = id;
                 String loadreq = String.format(url, encodeParam(getUsername), encodeParam(getPassword), encodeParam(uid));
-                Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+                Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -923,9 +923,9 @@ public class UserActivity extends NavDrawerActivity {
                             showMessage(e.getMessage());
                         }
                     }
-                }, new Callbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showMessage("No Internet Connection!");
                     }
                 });
@@ -957,7 +957,7 @@ public class UserActivity extends NavDrawerActivity {
             return;
         }
         String loadreq = String.format(url, encodeParam(username), encodeParam(oldpass),encodeParam(newpass));
-        Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+        Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.toString().contains("Update Success")) {
@@ -986,9 +986,9 @@ public class UserActivity extends NavDrawerActivity {
                     showMessage("Please enter valid login information");
                 }
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 showMessage("No Internet Connection!");
             }
         });
@@ -1044,7 +1044,7 @@ public class UserActivity extends NavDrawerActivity {
             return;
         }
         String loadreq = String.format(url, encodeParam(username),encodeParam(password),encodeParam(id),encodeParam(role),subscription,encodeParam(code));
-        Request<String> loadRequest = new StringRequest(loadreq, new Callbacks.ResponseListener<String>() {
+        Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.toString().contains("Successfully Added")) {
@@ -1065,9 +1065,9 @@ public class UserActivity extends NavDrawerActivity {
                     }
                 }
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("No Internet Connection!");
             }
         });
@@ -1156,7 +1156,7 @@ public class UserActivity extends NavDrawerActivity {
         String loaduser = dePrefs.getString("username");
         String loadpass = dePrefs.getString("password");
         String finalUrl = prefs.getString("default_theme") + "users" + prefs.extension + "?username=" + encodeParam(loaduser) + "&password=" + encodeParam(loadpass);
-        Request<String> postRequest = new StringRequest(0, finalUrl, new Callbacks.ResponseListener<String>() {
+        Request<String> postRequest = new StringRequest(0, finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse received");
@@ -1205,9 +1205,9 @@ public class UserActivity extends NavDrawerActivity {
                 }
                 progressDialog.dismiss();
             }
-        }, new Callbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
             }
