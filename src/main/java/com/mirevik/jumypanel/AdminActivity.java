@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -50,7 +51,7 @@ public class AdminActivity extends NavDrawerActivity {
 		new SecurePrefs(appContext);
 
 		View contentView = inflater.inflate(R.layout.admin_activity, null);
-		AppDialog dialogs = new AppDialog.DialogBuilder(appContext).create();
+		AlertDialog dialogs = new AlertDialog.Builder(appContext).create();
 		dialogs.setTitle("Control Panel");
 		dialogs.setCancelable(false);
 

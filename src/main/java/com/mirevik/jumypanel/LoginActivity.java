@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -56,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LayoutInflater layout = LayoutInflater.from(context);
 		final SecurePrefs sp = new SecurePrefs(context);
 		final View sView = layout.inflate(R.layout.dialog_login, null);
-		AppDialog alertDialogBuilder = new AppDialog.DialogBuilder(
+		AlertDialog alertDialogBuilder = new AlertDialog.Builder(
 				context).create();
 		alertDialogBuilder.setTitle("");
 		alertDialogBuilder.setView(sView);

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -241,7 +242,7 @@ public class MainActivity extends NavDrawerActivity {
         final Button apply = (Button) v.findViewById(R.id.actn_apply);
         final Spinner dura = (Spinner) v.findViewById(R.id.itm_duration);
         final Spinner categ = (Spinner) v.findViewById(R.id.itm_categ);
-        final AppDialog alert = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog alert = new AlertDialog.Builder(context).create();
         List<String> list = new ArrayList<String>();
         list.add("premium");
         list.add("vip");
@@ -356,7 +357,7 @@ public class MainActivity extends NavDrawerActivity {
         final TextInputEditText clnt = (TextInputEditText) v.findViewById(R.id.nusername);
         final TextView clntIac = (TextView) v.findViewById(R.id.clnt_iac);
         final Button apply = (Button) v.findViewById(R.id.actn_apply);
-        final AppDialog alert = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog alert = new AlertDialog.Builder(context).create();
         clnt.setHint("Voucher Code");
         alert.setTitle("Topup IAC Voucher");
         alert.setView(v);
@@ -432,7 +433,7 @@ public class MainActivity extends NavDrawerActivity {
         View v = inf.inflate(R.layout.setcover, null);
         final TextInputEditText pipet = (TextInputEditText) v.findViewById(R.id.cover_url);
         final Button apply = (Button) v.findViewById(R.id.actn_apply);
-        final AppDialog alert = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog alert = new AlertDialog.Builder(context).create();
         alert.setTitle("input your profile cover url");
         alert.setView(v);
         alert.show();
@@ -504,7 +505,7 @@ public class MainActivity extends NavDrawerActivity {
         final Spinner cat = (Spinner) v.findViewById(R.id.categ);
         final TextView dur = (TextView) v.findViewById(R.id.sd_dur);
         final Button convert = (Button) v.findViewById(R.id.actn_apply);
-        final AppDialog alert = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog alert = new AlertDialog.Builder(context).create();
         List<String> list = new ArrayList<String>();
         list.add("vip to premium");
         list.add("premium to vip");

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -13,19 +15,18 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.SecurePrefs;
 
 import org.json.JSONObject;
 
 public class AddRecordListener implements View.OnClickListener {
 
-    public final AppDialog createDialog;
+    public final AlertDialog createDialog;
     public final ProgressDialog progressDialog;
     public final Spinner spinner;
     public final TextInputEditText ipInput;
 
-    public AddRecordListener(DnsActivity activity, AppDialog appDialog, Spinner spinner, TextInputEditText textInputEditText, ProgressDialog progressDialog) {
+    public AddRecordListener(DnsActivity activity, AlertDialog appDialog, Spinner spinner, TextInputEditText textInputEditText, ProgressDialog progressDialog) {
         this.createDialog = appDialog;
         this.spinner = spinner;
         this.ipInput = textInputEditText;

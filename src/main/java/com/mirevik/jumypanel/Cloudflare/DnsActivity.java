@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.DnsListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.SecurePrefs;
@@ -75,7 +75,7 @@ public class DnsActivity extends NavDrawerActivity {
 
         View view = inflater.inflate(R.layout.action_user, null);
         Button button = view.findViewById(R.id.actn_apply);
-        final AppDialog dialog = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setTitle("Do you want to delete this record?");
         dialog.setView(view);
         dialog.show();
@@ -132,7 +132,7 @@ public class DnsActivity extends NavDrawerActivity {
         TextView textView = (TextView) view.findViewById(R.id.name);
         final TextInputEditText textInputEditText = (TextInputEditText) view.findViewById(R.id.dnsip);
         Button button = (Button) view.findViewById(R.id.actn_apply);
-        final AppDialog dialog = new AppDialog.DialogBuilder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
         dialog.setTitle("Update Zone Records");
         linearLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class DnsActivity extends NavDrawerActivity {
         final TextInputEditText textInputEditText = (TextInputEditText) view.findViewById(R.id.dnsip);
         Button button = (Button) view.findViewById(R.id.actn_apply);
 
-        final AppDialog dialog = new AppDialog.DialogBuilder(activeContext).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activeContext).create();
         List arrayList = new ArrayList();
         String string = activeContext.getString(R.string.dns);
         arrayList.add(string + "1");

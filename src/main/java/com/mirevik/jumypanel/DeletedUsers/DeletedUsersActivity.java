@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.ExpiredUsersAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
@@ -72,7 +72,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         final SecurePrefs prefs = new SecurePrefs(ctx);
         View view =  layoutInflater.inflate(R.layout.action_user, null);
         final Button button = (Button) view.findViewById(R.id.actn_apply);
-        final AppDialog alertDialog = new AppDialog.DialogBuilder(ctx).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();
         alertDialog.setTitle("Do you want to delete this user?");
         alertDialog.setView(view);
         alertDialog.show();
@@ -114,7 +114,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         final SecurePrefs prefs = new SecurePrefs(ctx);
         View view =  layoutInflater.inflate(R.layout.action_user, null);
         final Button button = (Button) view.findViewById(R.id.actn_apply);
-        final AppDialog alertDialog = new AppDialog.DialogBuilder(ctx).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();
         alertDialog.setTitle("Do you want to recover this user?");
         alertDialog.setView(view);
         alertDialog.show();

@@ -4,19 +4,20 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.SecurePrefs;
 
 public class DeleteAllExpiredListener implements View.OnClickListener {
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final ProgressDialog progressDialog;
 
-    public DeleteAllExpiredListener(ExpiredUsersActivity activity, AppDialog dialog, ProgressDialog progressDialog) {
+    public DeleteAllExpiredListener(ExpiredUsersActivity activity, AlertDialog dialog, ProgressDialog progressDialog) {
         this.dialog = dialog;
         this.progressDialog = progressDialog;
     }

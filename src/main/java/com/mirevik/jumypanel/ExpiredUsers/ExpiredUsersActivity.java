@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.ExpiredUsersAdapter2;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
@@ -69,9 +69,9 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         View actionForm = layoutInflater.inflate(R.layout.action_user, null);
         Button deleteButton = actionForm.findViewById(R.id.actn_apply);
 
-        AppDialog.DialogBuilder dialog_builder = new AppDialog.DialogBuilder(context);
+        AlertDialog.Builder dialog_builder = new AlertDialog.Builder(context);
 
-        final AppDialog dialog = dialog_builder.create();
+        final AlertDialog dialog = dialog_builder.create();
 
         dialog.setTitle("Do you want to delete this user?");
         dialog.setView(actionForm);
@@ -168,9 +168,9 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         View actionForm = layoutInflater.inflate(R.layout.action_user, null);
         Button deleteButton = actionForm.findViewById(R.id.actn_apply);
 
-        AppDialog.DialogBuilder dialog_builder = new AppDialog.DialogBuilder(appContext);
+        AlertDialog.Builder dialog_builder = new AlertDialog.Builder(appContext);
 
-        final AppDialog dialog = dialog_builder.create();
+        final AlertDialog dialog = dialog_builder.create();
 
         dialog.setTitle("Do you want to delete all expired user?");
         dialog.setView(actionForm);

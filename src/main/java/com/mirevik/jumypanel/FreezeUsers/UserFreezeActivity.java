@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +40,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.ClientAccount;
 import com.mirevik.jumypanel.FreezeUsersAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
@@ -81,8 +81,8 @@ public class UserFreezeActivity extends NavDrawerActivity {
         View view = layoutInflater.inflate(R.layout.action_user, null);
         Button apply = view.findViewById(R.id.actn_apply);
 
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(context);
-        AppDialog dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog dialog = builder.create();
         // "no" means the user is not frozen yet
         dialog.setTitle("Do you want to " + (action.equals("no") ? "freeze" : "unfreeze") + " " + username + " ?\n");
         dialog.setView(view);
@@ -342,8 +342,8 @@ public class UserFreezeActivity extends NavDrawerActivity {
         Spinner subscription = dialogView.findViewById(R.id.subscription);
         Button saveUser = dialogView.findViewById(R.id.saveUser);
 
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(this);
-        AppDialog dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dialog = builder.create();
         dialog.setTitle("Add New User");
         dialog.setView(dialogView);
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.IacListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
@@ -257,12 +257,12 @@ public class IACActivity extends NavDrawerActivity {
 
         Button actn_renew = dialogView.findViewById(R.id.actn_apply);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(appContext)
+        AlertDialog dialog = new AlertDialog.Builder(appContext)
                 .create();
 
         dialog.setTitle("Do you want to generate iac voucher?");
         // Set the custom layout
-        dialog.setCustomView(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
 
         actn_renew.setOnClickListener(new View.OnClickListener() {
@@ -346,12 +346,12 @@ public class IACActivity extends NavDrawerActivity {
 
         Button actn_renew = dialogView.findViewById(R.id.actn_apply);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .create();
 
         dialog.setTitle("Do you want to delete this voucher?");
         // Set the custom layout
-        dialog.setCustomView(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
 
         actn_renew.setOnClickListener(new View.OnClickListener() {
@@ -401,12 +401,12 @@ public class IACActivity extends NavDrawerActivity {
 
         Button actn_renew = dialogView.findViewById(R.id.actn_apply);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .create();
 
         dialog.setTitle("Apply IAC voucher to this user?");
         // Set the custom layout
-        dialog.setCustomView(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
 
         actn_renew.setOnClickListener(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
 import com.mirevik.jumypanel.SecurePrefs;
@@ -60,7 +60,7 @@ public class ServerActivity extends NavDrawerActivity {
         View dialogView = inflater.inflate(R.layout.action_user, null);
         Button button = dialogView.findViewById(R.id.actn_apply);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(ctx).create();
+        AlertDialog dialog = new AlertDialog.Builder(ctx).create();
         dialog.setTitle("Do you want to delete this server?");
         dialog.setView(dialogView);
         dialog.show();
@@ -125,7 +125,7 @@ public class ServerActivity extends NavDrawerActivity {
         Spinner dnsname = dialogView.findViewById(R.id.dnsname);
         Spinner servercateg = dialogView.findViewById(R.id.servercateg);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(currentContext).create();
+        AlertDialog dialog = new AlertDialog.Builder(currentContext).create();
 
         List<String> dns_list = new ArrayList<>();
         dns_list.add(dns);
@@ -266,7 +266,7 @@ public class ServerActivity extends NavDrawerActivity {
         Spinner dnsname = dialogView.findViewById(R.id.dnsname);
         Spinner servercateg = dialogView.findViewById(R.id.servercateg);
 
-        AppDialog dialog = new AppDialog.DialogBuilder(currentContext).create();
+        AlertDialog dialog = new AlertDialog.Builder(currentContext).create();
 
         List<String> dns_list = new ArrayList<>();
         dns_list.add(currentContext.getString(R.string.dns) + "1");

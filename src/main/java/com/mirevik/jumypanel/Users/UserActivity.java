@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.AppDialog;
 import com.mirevik.jumypanel.DnsRecord;
 import com.mirevik.jumypanel.DurationAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
@@ -108,7 +108,7 @@ public class UserActivity extends NavDrawerActivity {
         SecurePrefs prefs = new SecurePrefs(context);
         View dialogView = layoutInflater.inflate(R.layout.action_user, null);
         Button apply = dialogView.findViewById(R.id.actn_apply);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Do you want to delete this user?");
         appDialog.setView(dialogView);
         appDialog.show();
@@ -151,7 +151,7 @@ public class UserActivity extends NavDrawerActivity {
         View dialogView = layoutInflater.inflate(R.layout.action_auto_iac, null);
         Button apply = dialogView.findViewById(R.id.actn_apply);
         TextView current = dialogView.findViewById(R.id.clnt_iac);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Enter IAC voucher code");
         appDialog.setView(dialogView);
         appDialog.show();
@@ -197,7 +197,7 @@ public class UserActivity extends NavDrawerActivity {
         TextView duration_text = dialogView.findViewById(R.id.sd_dur3);
         Button apply = dialogView.findViewById(R.id.actn_apply);
         Spinner spinner = dialogView.findViewById(R.id.itm_duration);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         Spinner category = dialogView.findViewById(R.id.itm_categ);
         List<String> creditList = new ArrayList<>();
         creditList.add("1 Credit");
@@ -293,7 +293,7 @@ public class UserActivity extends NavDrawerActivity {
         com.google.android.material.textfield.TextInputEditText nuser = dialogView.findViewById(R.id.nuser);
         com.google.android.material.textfield.TextInputEditText nupline = dialogView.findViewById(R.id.nupline);
         Spinner nrole = dialogView.findViewById(R.id.nrole);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         nuser.setText(username);
         npass.setText(password);
         nupline.setText(upline);
@@ -449,7 +449,7 @@ public class UserActivity extends NavDrawerActivity {
         Button credits= dialogView.findViewById(R.id.atn_credit);
         Button iaccode= dialogView.findViewById(R.id.atn_iac);
         androidx.appcompat.widget.AppCompatButton delete= dialogView.findViewById(R.id.atn_delete);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Account Action : "+username);
         appDialog.setView(dialogView);
         appDialog.show();
@@ -583,7 +583,7 @@ public class UserActivity extends NavDrawerActivity {
         SecurePrefs prefs = new SecurePrefs(context);
         View dialogView = layoutInflater.inflate(R.layout.action_user, null);
         Button apply = dialogView.findViewById(R.id.actn_apply);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Do you want to reset this user's device information?");
         appDialog.setView(dialogView);
         appDialog.show();
@@ -630,7 +630,7 @@ public class UserActivity extends NavDrawerActivity {
         TextView mycredits  = dialogView.findViewById(R.id.crd_credits);
         TextView cmycredits  = dialogView.findViewById(R.id.crd_mycredits);
         com.google.android.material.textfield.TextInputEditText usercredit = dialogView.findViewById(R.id.crd_addcredits);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         name.setText(username);
         cmycredits.setText(prefs.getString("credits"));
         mycredits.setText(credits);
@@ -723,7 +723,7 @@ public class UserActivity extends NavDrawerActivity {
         Spinner category = dialog2.findViewById(R.id.itm_cat);
         Spinner durationspin = dialog2.findViewById(R.id.itm_duration);
         Spinner methodspinner  = dialog2.findViewById(R.id.itm_method);
-        AppDialog dialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         TextView daysleft = dialog2.findViewById(R.id.sd_dur);
         TextView daysleft2 = dialog2.findViewById(R.id.sd_dur2);
         List<String> method = new ArrayList<>();
@@ -851,7 +851,7 @@ public class UserActivity extends NavDrawerActivity {
         Button apply = dialogView.findViewById(R.id.actn_apply);
         com.google.android.material.textfield.TextInputEditText npass = dialogView.findViewById(R.id.nusername);
         TextView current = dialogView.findViewById(R.id.clnt_iac);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Enter IAC voucher code");
         appDialog.setView(dialogView);
         appDialog.show();
@@ -898,7 +898,7 @@ public class UserActivity extends NavDrawerActivity {
         SecurePrefs prefs = new SecurePrefs(context);
         View dialogView = layoutInflater.inflate(R.layout.action_user, null);
         Button apply = dialogView.findViewById(R.id.actn_apply);
-        AppDialog appDialog = new AppDialog.DialogBuilder(context).create();
+        AlertDialog appDialog = new AlertDialog.Builder(context).create();
         appDialog.setTitle("Do you want to "+( freeze.equals("no")? "freeze" : "unfreeze")+" this user?");
         appDialog.setView(dialogView);
         appDialog.show();
@@ -1086,7 +1086,7 @@ public class UserActivity extends NavDrawerActivity {
         Spinner roles = dialogView.findViewById(R.id.clientrole);
         Spinner subs = dialogView.findViewById(R.id.subscription);
         Button btnSaveUser = dialogView.findViewById(R.id.saveUser);
-        AppDialog addUserDialog = new AppDialog.DialogBuilder(this).create();
+        AlertDialog addUserDialog = new AlertDialog.Builder(this).create();
         addUserDialog.setTitle("Add New User");
         addUserDialog.setView(dialogView);
         String getUserlevel = prefs.getString("user_level");
@@ -1237,7 +1237,7 @@ public class UserActivity extends NavDrawerActivity {
         EditText find_input = findViewById(R.id.sort_input);
         EditText serc_input = findViewById(R.id.search_input);
         Button apply = dialog2.findViewById(R.id.actn_apply);
-        AppDialog dialog = new AppDialog.DialogBuilder(appContext).create();
+        AlertDialog dialog = new AlertDialog.Builder(appContext).create();
         String getUserlevel = conf.getString("user_level");
         String getId = conf.getString("session_id");
         List<String> roles = new ArrayList<>();
