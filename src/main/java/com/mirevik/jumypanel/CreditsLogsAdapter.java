@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class CreditsLogsAdapter extends RecyclerView.Adapter<CreditsLogsAdapter.
     public SharedPreferences preferences;
     public int lastAnimatedPosition = -1;
 
-    public CreditsLogsAdapter(ArrayList<JSONObject> items, BaseActivity context) {
+    public CreditsLogsAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.Cloudflare.DnsActivity;
@@ -33,7 +34,7 @@ public class DnsListAdapter extends RecyclerView.Adapter<DnsListAdapter.DnsViewH
     public int lastAnimatedPosition = -1;
     public Context c;
 
-    public DnsListAdapter(ArrayList<JSONObject> items, BaseActivity c) {
+    public DnsListAdapter(ArrayList<JSONObject> items, AppCompatActivity c) {
         this.items = items;
         this.c = c;
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.DeletedUsers.DeletedUsersActivity;
@@ -27,7 +28,7 @@ public class ExpiredUsersAdapter extends RecyclerView.Adapter<ExpiredUsersAdapte
     public Context context;
     public int lastAnimatedPosition = -1;
 
-    public ExpiredUsersAdapter(ArrayList<JSONObject> items, BaseActivity context) {
+    public ExpiredUsersAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

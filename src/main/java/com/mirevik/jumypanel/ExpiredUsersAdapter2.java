@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.ExpiredUsers.ExpiredUsersActivity;
@@ -31,7 +32,7 @@ public class ExpiredUsersAdapter2 extends RecyclerView.Adapter<ExpiredUsersAdapt
     public Context context;
     public int lastAnimatedPosition = -1;
 
-    public ExpiredUsersAdapter2(ArrayList<JSONObject> items, BaseActivity context) {
+    public ExpiredUsersAdapter2(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

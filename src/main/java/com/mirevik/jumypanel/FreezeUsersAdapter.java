@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.FreezeUsers.UserFreezeActivity;
@@ -35,7 +36,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
     public SharedPreferences prefs;
     public int lastAnimatedPosition = -1;
 
-    public FreezeUsersAdapter(ArrayList<ClientAccount> items, BaseActivity context) {
+    public FreezeUsersAdapter(ArrayList<ClientAccount> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,7 @@ public class IacListAdapter extends RecyclerView.Adapter<IacListAdapter.IacViewH
     public int lastAnimatedPosition = -1;
     public Context c;
 
-    public IacListAdapter(ArrayList<JSONObject> items, BaseActivity c) {
+    public IacListAdapter(ArrayList<JSONObject> items, AppCompatActivity c) {
         this.items = items;
         this.c = c;
     }

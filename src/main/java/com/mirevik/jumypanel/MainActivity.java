@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -201,10 +202,10 @@ public class MainActivity extends NavDrawerActivity {
                     if (secretD.getString("user_level").equals("Normal")) {
                         showToast("function is for sellers only");
                     } else {
-                        final PopupMenuHelper popupMenu = new PopupMenuHelper(MainActivity.this, menuButton);
+                        final PopupMenu popupMenu = new PopupMenu(MainActivity.this, menuButton);
                         popupMenu.getMenuInflater().inflate(R.menu.main_menu, popupMenu.getMenu());
                         popupMenu.setGravity(Gravity.END);
-                        popupMenu.setOnMenuItemClickListener(new PopupMenuHelper.MenuItemClickListener() {
+                        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
                                     int itemId = item.getItemId();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,9 +21,9 @@ import com.mirevik.jumypanel.ExpiredUsers.ExpiredUsersActivity;
 import com.mirevik.jumypanel.FreezeUsers.UserFreezeActivity;
 import com.mirevik.jumypanel.Users.UserActivity;
 
-public class NavDrawerActivity extends BaseActivity {
+public class NavDrawerActivity extends AppCompatActivity {
 
-    public NavDrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public ImageView showButton;
 
@@ -33,7 +35,7 @@ public class NavDrawerActivity extends BaseActivity {
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new NavDrawerToggle(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.nav_open, R.string.nav_close);
         drawerLayout.setDrawerListener(drawerToggle);
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.jumypanel.Servers.ServerActivity;
@@ -34,7 +35,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
      */
     public int lastAnimatedPosition = -1;
 
-    public ServerAdapter(ArrayList<JSONObject> items, BaseActivity context) {
+    public ServerAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     public SharedPreferences prefs;
     public int lastAnimatedPosition = -1;
 
-    public UserListAdapter(ArrayList<DnsRecord> items, BaseActivity context) {
+    public UserListAdapter(ArrayList<DnsRecord> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

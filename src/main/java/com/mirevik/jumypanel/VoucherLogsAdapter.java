@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class VoucherLogsAdapter extends RecyclerView.Adapter<VoucherLogsAdapter.
     public SharedPreferences preferences;
     public int lastAnimatedPosition = -1;
 
-    public VoucherLogsAdapter(ArrayList<JSONObject> items, BaseActivity context) {
+    public VoucherLogsAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }
