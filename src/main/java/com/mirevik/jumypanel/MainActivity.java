@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -133,7 +134,7 @@ public class MainActivity extends NavDrawerActivity {
                     passwordInput.setEnabled(true);
                     editButton.setVisibility(View.GONE);
                     saveButton.setVisibility(View.VISIBLE);
-                    passwordInput.setInputType(1);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
             });
         notifButton.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +148,7 @@ public class MainActivity extends NavDrawerActivity {
                 public void onClick(View view) {
                     updatePassword();
                     passwordInput.setEnabled(false);
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     saveButton.setVisibility(View.GONE);
                     editButton.setVisibility(View.VISIBLE);
                 }
@@ -157,13 +158,13 @@ public class MainActivity extends NavDrawerActivity {
                 public void onClick(View view) {
                     showButton.setVisibility(View.GONE);
                     hideButton.setVisibility(View.VISIBLE);
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             });
         hideButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    passwordInput.setInputType(1);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     hideButton.setVisibility(View.GONE);
                     showButton.setVisibility(View.VISIBLE);
                 }

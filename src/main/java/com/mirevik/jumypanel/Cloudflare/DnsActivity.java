@@ -274,7 +274,7 @@ public class DnsActivity extends NavDrawerActivity {
         String serversUrl = credentials.getString("default_theme") + "dns_list" + credentials.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
 
-        Request<String> request = new StringRequest(0, serversUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, serversUrl, new Response.Listener<String>() {
 
 
             @Override

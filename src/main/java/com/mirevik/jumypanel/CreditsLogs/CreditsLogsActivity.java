@@ -108,7 +108,7 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
         final String uid = prefs.getString("session_id");
         final String credits_logs_theme = pref.getString("default_theme") + "credit_logs" + pref.extension;
         final String url = credits_logs_theme + "?uid=" + uid;
-        Request<String> TestRequest = new StringRequest(0,url,
+        Request<String> TestRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override

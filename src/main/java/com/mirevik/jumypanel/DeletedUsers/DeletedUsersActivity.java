@@ -210,7 +210,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         final String password = prefs.getString("password");
         final String credits_logs_theme = pref.getString("default_theme") + "deleted_users" + pref.extension;
         final String url = credits_logs_theme + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-        Request<String> TestRequest = new StringRequest(0,url,
+        Request<String> TestRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override

@@ -86,7 +86,7 @@ public class VoucherLogsActivity extends NavDrawerActivity {
         String session_id = userPrefs.getString("session_id");
 
         String url = sessionPrefs.getString("default_theme") + "voucher_logs" + sessionPrefs.extension + "?uid=" + session_id;
-        Request<String> jsonObjRequest = new StringRequest(0, url,
+        Request<String> jsonObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_str) {

@@ -205,7 +205,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
         String url = sessionPrefs.getString("default_theme") + "expired_users" + sessionPrefs.extension
                 + "?username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password);
-        Request<String> jsonObjRequest = new StringRequest(0, url,
+        Request<String> jsonObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_str) {

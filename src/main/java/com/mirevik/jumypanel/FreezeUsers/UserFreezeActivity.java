@@ -387,7 +387,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
         String password = securePrefs.getString("password");
         String apiUrl = prefs.getString("default_theme") + "freeze_users" + prefs.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
-        Request<String> stringRequest = new StringRequest(0, apiUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse");

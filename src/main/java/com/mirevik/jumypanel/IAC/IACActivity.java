@@ -106,7 +106,7 @@ public class IACActivity extends NavDrawerActivity {
 
         String url = IP_ADDRESS + "iac/iac_vouchers" + session_pref.extension + "?username=" + encodeParam(admin_name) + "&password=" + encodeParam(admin_pass);
 
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -440,7 +440,7 @@ public class ServerActivity extends NavDrawerActivity {
         String requestUrl = prefs.getString("default_theme") + "setup/serverlist" + prefs.extension + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         // request method 0 (GET)
-        Request<String> stringRequest = new StringRequest(0, requestUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse: " + response);

@@ -1156,7 +1156,7 @@ public class UserActivity extends NavDrawerActivity {
         String loaduser = dePrefs.getString("username");
         String loadpass = dePrefs.getString("password");
         String finalUrl = prefs.getString("default_theme") + "users" + prefs.extension + "?username=" + encodeParam(loaduser) + "&password=" + encodeParam(loadpass);
-        Request<String> postRequest = new StringRequest(0, finalUrl, new Response.Listener<String>() {
+        Request<String> postRequest = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("quick_1", "onResponse received");
