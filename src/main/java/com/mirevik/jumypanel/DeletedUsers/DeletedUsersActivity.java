@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.ExpiredUsersAdapter;
+import com.mirevik.jumypanel.DeletedUsersListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
 import com.mirevik.jumypanel.SecurePrefs;
@@ -48,16 +48,16 @@ public class DeletedUsersActivity extends NavDrawerActivity {
 
     public EditText searchInput;
     public RecyclerView recyclerView;
-    public ExpiredUsersAdapter adapter;
+    public DeletedUsersListAdapter adapter;
     public ImageView addUserIcon;
     public ImageView searchIcon;
     public ArrayList<JSONObject> users = new ArrayList<>();
 
-    public static ExpiredUsersAdapter getAdapter(DeletedUsersActivity activity) {
+    public static DeletedUsersListAdapter getAdapter(DeletedUsersActivity activity) {
         return activity.adapter;
     }
 
-    public static ExpiredUsersAdapter setAdapter(DeletedUsersActivity activity, ExpiredUsersAdapter oo) {
+    public static DeletedUsersListAdapter setAdapter(DeletedUsersActivity activity, DeletedUsersListAdapter oo) {
         activity.adapter = oo;
         return oo;
     }
@@ -230,7 +230,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
                                 }
 
 
-                                setAdapter(DeletedUsersActivity.this, new ExpiredUsersAdapter(users, DeletedUsersActivity.this));
+                                setAdapter(DeletedUsersActivity.this, new DeletedUsersListAdapter(users, DeletedUsersActivity.this));
                                 getAdapter(DeletedUsersActivity.this).refresh();
                                 recyclerView.setAdapter(getAdapter(DeletedUsersActivity.this));
 

@@ -27,7 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.ExpiredUsersAdapter2;
+import com.mirevik.jumypanel.ExpiredUsersListAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
 import com.mirevik.jumypanel.SecurePrefs;
@@ -51,7 +51,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
     public RecyclerView recyclerView;
     public android.widget.EditText searchInput;
     public ImageView searchIcon;
-    public ExpiredUsersAdapter2 adapter;
+    public ExpiredUsersListAdapter adapter;
     public ImageView addUserButton;
 
 
@@ -217,7 +217,7 @@ public class ExpiredUsersActivity extends NavDrawerActivity {
                                 JSONObject object = response.getJSONObject(n);
                                 users.add(object);
                             }
-                            adapter = new ExpiredUsersAdapter2(users, ExpiredUsersActivity.this);
+                            adapter = new ExpiredUsersListAdapter(users, ExpiredUsersActivity.this);
                             adapter.refresh();
                             recyclerView.setAdapter(adapter);
 

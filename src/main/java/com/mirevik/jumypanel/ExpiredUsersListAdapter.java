@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * Binds JSONObject expired-user rows into expandable cards with a delete action. It shares the
  * same list-reference and animation rules as the other adapters.
  */
-public class ExpiredUsersAdapter2 extends RecyclerView.Adapter<ExpiredUsersAdapter2.ExpiredUserViewHolder> {
+public class ExpiredUsersListAdapter extends RecyclerView.Adapter<ExpiredUsersListAdapter.ExpiredUserViewHolder> {
 
     public ArrayList<JSONObject> items;
     public Context context;
     public int lastAnimatedPosition = -1;
 
-    public ExpiredUsersAdapter2(ArrayList<JSONObject> items, AppCompatActivity context) {
+    public ExpiredUsersListAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }

@@ -22,13 +22,13 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExpiredUsersAdapter extends RecyclerView.Adapter<ExpiredUsersAdapter.ExpiredUserViewHolder> {
+public class DeletedUsersListAdapter extends RecyclerView.Adapter<DeletedUsersListAdapter.ExpiredUserViewHolder> {
 
     public ArrayList<JSONObject> items;
     public Context context;
     public int lastAnimatedPosition = -1;
 
-    public ExpiredUsersAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
+    public DeletedUsersListAdapter(ArrayList<JSONObject> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }
