@@ -26,12 +26,12 @@ import java.util.Random;
 
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserViewHolder> {
 
-    public ArrayList<DnsRecord> items;
+    public ArrayList<UserRecord> items;
     public Context context;
     public SharedPreferences prefs;
     public int lastAnimatedPosition = -1;
 
-    public UserListAdapter(ArrayList<DnsRecord> items, AppCompatActivity context) {
+    public UserListAdapter(ArrayList<UserRecord> items, AppCompatActivity context) {
         this.items = items;
         this.context = context;
     }
@@ -60,7 +60,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
     @Override
     public void onBindViewHolder(UserViewHolder holder, int position) {
-        DnsRecord item = items.get(position);
+        UserRecord item = items.get(position);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -69,7 +69,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.nameText.getText().toString().equals(items.get(i).getUsername())) {
                         holder.plusImage.setVisibility(View.GONE);
                         holder.negativeImage.setVisibility(View.VISIBLE);
                         holder.expandLayout.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.nameText.getText().toString().equals(items.get(i).getCode())) {
+                    if (holder.nameText.getText().toString().equals(items.get(i).getUsername())) {
                         holder.negativeImage.setVisibility(View.GONE);
                         holder.plusImage.setVisibility(View.VISIBLE);
                         holder.expandLayout.setVisibility(View.GONE);
@@ -92,68 +92,68 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         });
 
         // Render item
-        if (item.getTtl().equals("0 Days 0 Hours 0 Minutes") && item.getUsedBy().equals("0 Days 0 Hours 0 Minutes")) {
+        if (item.getDuration().equals("0 Days 0 Hours 0 Minutes") && item.getVipDuration().equals("0 Days 0 Hours 0 Minutes")) {
             holder.nameText.setTextColor(Color.RED);
         } else {
             holder.nameText.setTextColor(Color.GRAY);
         }
-        holder.nameText.setText(item.getCode());
-        holder.dnsIpText.setText(item.getTtl());
-        holder.vipDurationText.setText(item.getUsedBy());
+        holder.nameText.setText(item.getUsername());
+        holder.durationText.setText(item.getDuration());
+        holder.vipDurationText.setText(item.getVipDuration());
 
-        if (item.getStatus().equals("Normal")) holder.userIacText.setText("None");
-        else holder.userIacText.setText(item.getContent());
+        if (item.getUserLevel().equals("Normal")) holder.userIacText.setText("None");
+        else holder.userIacText.setText(item.getIacDuration());
 
-        if (item.getTtl().startsWith("0 Days")) {
-            holder.dnsIpText.setTextColor(Color.RED);
-        } else if (item.getExtra().equals("yes")) {
-            holder.dnsIpText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
+        if (item.getDuration().startsWith("0 Days")) {
+            holder.durationText.setTextColor(Color.RED);
+        } else if (item.getFreeze().equals("yes")) {
+            holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
-            holder.dnsIpText.setTextColor(Color.BLACK);
+            holder.durationText.setTextColor(Color.BLACK);
         }
 
-        if (item.getUsedBy().startsWith("0 Days")) {
+        if (item.getVipDuration().startsWith("0 Days")) {
             holder.vipDurationText.setTextColor(Color.RED);
-        } else if (item.getExtra().equals("yes")) {
+        } else if (item.getFreeze().equals("yes")) {
             holder.vipDurationText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
             holder.vipDurationText.setTextColor(Color.BLACK);
         }
 
-        if (item.getContent().startsWith("0 Days") || item.getContent().startsWith("None")) {
+        if (item.getIacDuration().startsWith("0 Days") || item.getIacDuration().startsWith("None")) {
             holder.userIacText.setTextColor(Color.RED);
-        } else if (item.getExtra().equals("yes")) {
+        } else if (item.getFreeze().equals("yes")) {
             holder.userIacText.setTextColor(ContextCompat.getColor(context, R.color.freeze));
         } else {
             holder.userIacText.setTextColor(Color.BLACK);
         }
 
-        holder.roleText.setText(item.getStatus());
-        holder.uidText.setText(item.getLabel());
+        holder.roleText.setText(item.getUserLevel());
+        holder.uidText.setText(item.getUserId());
 
         if(holder.uidText.getText().toString().equals("1")) {
             holder.creditsText.setText("Unlimited");
         } else {
-            holder.creditsText.setText(item.getDetail());
+            holder.creditsText.setText(item.getCredits());
         }
 
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
-                        String uid = items.get(i).getLabel();
-                        String username = items.get(i).getCode();
-                        String password = items.get(i).getDuration();
-                        String duration = items.get(i).getName();
-                        String dnsip = items.get(i).getTtl();
-                        String vip = items.get(i).getUsedBy();
-                        String special = items.get(i).getProxied();
-                        String user = items.get(i).getType();
-                        String iac = items.get(i).getExtra();
-                        String id = items.get(i).getId();
+                    if (holder.uidText.getText().toString().equals(items.get(i).getUserId())) {
+                        String uid = items.get(i).getUserId();
+                        String username = items.get(i).getUsername();
+                        String password = items.get(i).getPassword();
+                        String loginStatus = items.get(i).getLoginStatus();
+                        String duration = items.get(i).getDuration();
+                        String vipDuration = items.get(i).getVipDuration();
+                        String expiry = items.get(i).getExpiry();
+                        String upline = items.get(i).getUpline();
+                        String freeze = items.get(i).getFreeze();
+                        String deviceId = items.get(i).getDeviceId();
                         try {
-                            UserActivity.showUserDetailsDialog(uid,username,password,dnsip,vip,duration,special,user,iac,id);
+                            UserActivity.showUserDetailsDialog(uid,username,password,duration,vipDuration,loginStatus,expiry,upline,freeze,deviceId);
                         } catch (Exception e) {
                             Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -166,9 +166,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
-                        String username = items.get(i).getCode();
-                        String password = items.get(i).getDuration();
+                    if (holder.uidText.getText().toString().equals(items.get(i).getUserId())) {
+                        String username = items.get(i).getUsername();
+                        String password = items.get(i).getPassword();
                         UserActivity.copyToClipboard("Username:\n"+username+"\nPassword\n"+password);
                     }
                 }
@@ -179,18 +179,18 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
-                        String uid = items.get(i).getLabel();
-                        String username = items.get(i).getCode();
-                        String password = items.get(i).getDuration();
-                        String iac = items.get(i).getExtra();
-                        String duration = items.get(i).getDetail();
-                        String bank = items.get(i).getStatus();
-                        String dnsip = items.get(i).getTtl();
-                        String vip = items.get(i).getUsedBy();
-                        String special = items.get(i).getContent();
-                        String user = items.get(i).getType();
-                        UserActivity.showAccountActionDialog(context, uid, username, password,iac, duration, bank, dnsip, vip, special,user);
+                    if (holder.uidText.getText().toString().equals(items.get(i).getUserId())) {
+                        String uid = items.get(i).getUserId();
+                        String username = items.get(i).getUsername();
+                        String password = items.get(i).getPassword();
+                        String freeze = items.get(i).getFreeze();
+                        String credits = items.get(i).getCredits();
+                        String role = items.get(i).getUserLevel();
+                        String duration = items.get(i).getDuration();
+                        String vipDuration = items.get(i).getVipDuration();
+                        String iacDuration = items.get(i).getIacDuration();
+                        String upline = items.get(i).getUpline();
+                        UserActivity.showAccountActionDialog(context, uid, username, password,freeze, credits, role, duration, vipDuration, iacDuration,upline);
                     }
                 }
             }
@@ -200,14 +200,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (holder.uidText.getText().toString().equals(items.get(i).getLabel())) {
-                        String uid = items.get(i).getLabel();
-                        String username = items.get(i).getCode();
-                        String iac = items.get(i).getExtra();
-                        String duration = items.get(i).getDetail();
-                        String bank = items.get(i).getStatus();
-                        String dnsip = items.get(i).getTtl();
-                        UserActivity.showEditInfoDialog(context, uid, username, items.get(i).getDuration(), bank, items.get(i).getType());
+                    if (holder.uidText.getText().toString().equals(items.get(i).getUserId())) {
+                        String uid = items.get(i).getUserId();
+                        String username = items.get(i).getUsername();
+                        String role = items.get(i).getUserLevel();
+                        UserActivity.showEditInfoDialog(context, uid, username, items.get(i).getPassword(), role, items.get(i).getUpline());
                     }
                 }
             }
@@ -230,7 +227,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         public TextView roleText;
         public TextView creditsText;
         public TextView uidText;
-        public TextView dnsIpText;
+        public TextView durationText;
         public TextView vipDurationText;
         public TextView userIacText;
         public RelativeLayout expandLayout;
@@ -247,7 +244,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             creditsText = (TextView) itemView.findViewById(R.id.user_credits);
             uidText = (TextView) itemView.findViewById(R.id.uid);
             nameText = (TextView) itemView.findViewById(R.id.name);
-            dnsIpText= (TextView) itemView.findViewById(R.id.dns_ip);
+            durationText= (TextView) itemView.findViewById(R.id.dns_ip);
             vipDurationText= (TextView) itemView.findViewById(R.id.vip_duration);
             userIacText= (TextView) itemView.findViewById(R.id.user_iac);
             expandLayout = (RelativeLayout) itemView.findViewById(R.id.rel2);
@@ -256,7 +253,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
     }
 
-    public void setItems(ArrayList<DnsRecord> items) {
+    public void setItems(ArrayList<UserRecord> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -108,7 +108,7 @@ public class UsersTest extends PanelTestSupport {
         assertEquals("bob", row(a, 1).nameText.getText().toString());
         assertEquals(Color.GRAY, row(a, 1).nameText.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(a, R.color.freeze), row(a, 1).vipDurationText.getCurrentTextColor());
-        assertEquals(Color.RED, row(a, 1).dnsIpText.getCurrentTextColor());
+        assertEquals(Color.RED, row(a, 1).durationText.getCurrentTextColor());
         assertEquals("None", row(a, 2).userIacText.getText().toString());
 
         row(a, 2).plusImage.performClick();
@@ -220,16 +220,16 @@ public class UsersTest extends PanelTestSupport {
     @Test
     public void rowCopyUsesOnlyTappedAccountWhenNamesRepeat() throws Exception {
         UserActivity a = asAdmin("alice", "Normal");
-        DnsRecord alice = a.users.get(0), twin = new DnsRecord();
-        twin.code = "alice";
-        twin.label = "99";
-        twin.duration = "other";
-        twin.status = alice.status;
-        twin.ttl = alice.ttl;
-        twin.usedBy = alice.usedBy;
-        twin.extra = alice.extra;
-        twin.content = alice.content;
-        ArrayList<DnsRecord> items = new ArrayList<>(a.users);
+        UserRecord alice = a.users.get(0), twin = new UserRecord();
+        twin.username = "alice";
+        twin.userId = "99";
+        twin.password = "other";
+        twin.userLevel = alice.userLevel;
+        twin.duration = alice.duration;
+        twin.vipDuration = alice.vipDuration;
+        twin.freeze = alice.freeze;
+        twin.iacDuration = alice.iacDuration;
+        ArrayList<UserRecord> items = new ArrayList<>(a.users);
         items.add(twin);
         a.userAdapter.setItems(items);
         idle();

@@ -38,7 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.mirevik.jumypanel.DnsRecord;
+import com.mirevik.jumypanel.UserRecord;
 import com.mirevik.jumypanel.DurationAdapter;
 import com.mirevik.jumypanel.NavDrawerActivity;
 import com.mirevik.jumypanel.R;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class UserActivity extends NavDrawerActivity {
     public RecyclerView recyclerView;
     public static NavDrawerActivity currentActivity=null;
-    public ArrayList<DnsRecord> users = new ArrayList<>();
+    public ArrayList<UserRecord> users = new ArrayList<>();
     public static Dialog currentDialog;
     public EditText searchInput;
     public UserListAdapter userAdapter;
@@ -1013,9 +1013,9 @@ public class UserActivity extends NavDrawerActivity {
         return outputStream.toString();
     }
     public void filterUsers(String text) {
-        ArrayList<DnsRecord> searchdata = new ArrayList<>();
-        for (DnsRecord s : users) {
-            if (s.getCode().toLowerCase().contains(text) || s.getCode().toUpperCase().contains(text) || s.getStatus().contains(text)) {
+        ArrayList<UserRecord> searchdata = new ArrayList<>();
+        for (UserRecord s : users) {
+            if (s.getUsername().toLowerCase().contains(text) || s.getUsername().toUpperCase().contains(text) || s.getUserLevel().contains(text)) {
                 searchdata.add(s);
             }
         }
@@ -1151,7 +1151,6 @@ public class UserActivity extends NavDrawerActivity {
         progressDialog.setMessage("Loading..");
         progressDialog.show();
         SecurePrefs prefs = new SecurePrefs(this);
-        DnsRecord dnsRecord = new DnsRecord();
         SecurePrefs dePrefs = new SecurePrefs(this);
         String loaduser = dePrefs.getString("username");
         String loadpass = dePrefs.getString("password");
@@ -1164,28 +1163,28 @@ public class UserActivity extends NavDrawerActivity {
                     users = new ArrayList<>();
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
-                        DnsRecord dnsRecord = new DnsRecord();
+                        UserRecord userRecord = new UserRecord();
                         JSONObject val = array.getJSONObject(i);
-                        dnsRecord.setCode(val.getString("username"));
-                        dnsRecord.setLabel(val.getString("user_id"));
-                        dnsRecord.setExtra(val.getString("freeze"));
-                        dnsRecord.setDetail(val.getString("credits"));
-                        dnsRecord.setType(val.getString("upline"));
-                        dnsRecord.setStatus(val.getString("user_level"));
-                        dnsRecord.setName(val.getString("login_status"));
-                        dnsRecord.setId(val.getString("device_id"));
-                        dnsRecord.setTtl(val.getString("duration"));
-                        dnsRecord.setProxied(val.getString("expiry"));
-                        dnsRecord.setDuration(val.getString("password"));
-                        dnsRecord.setUsedBy(val.getString("vip_duration"));
-                        dnsRecord.setContent(val.getString("iac_duration"));
-                        users.add(dnsRecord);
+                        userRecord.setUsername(val.getString("username"));
+                        userRecord.setUserId(val.getString("user_id"));
+                        userRecord.setFreeze(val.getString("freeze"));
+                        userRecord.setCredits(val.getString("credits"));
+                        userRecord.setUpline(val.getString("upline"));
+                        userRecord.setUserLevel(val.getString("user_level"));
+                        userRecord.setLoginStatus(val.getString("login_status"));
+                        userRecord.setDeviceId(val.getString("device_id"));
+                        userRecord.setDuration(val.getString("duration"));
+                        userRecord.setExpiry(val.getString("expiry"));
+                        userRecord.setPassword(val.getString("password"));
+                        userRecord.setVipDuration(val.getString("vip_duration"));
+                        userRecord.setIacDuration(val.getString("iac_duration"));
+                        users.add(userRecord);
                     }
-                    // Sort by label as a number, then reverse for descending order
-                    Collections.sort(users, new Comparator<DnsRecord>() {
+                    // Sort by user id as a number, then reverse for descending order
+                    Collections.sort(users, new Comparator<UserRecord>() {
                         @Override
-                        public int compare(DnsRecord dnsRecord1, DnsRecord dnsRecord2) {
-                            return Integer.valueOf(dnsRecord1.getLabel()).compareTo(Integer.valueOf(dnsRecord2.getLabel()));
+                        public int compare(UserRecord userRecord1, UserRecord userRecord2) {
+                            return Integer.valueOf(userRecord1.getUserId()).compareTo(Integer.valueOf(userRecord2.getUserId()));
                         }
                     });
                     Collections.reverse(users);
