@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
-									if (response.toString().contains("Login Successful")) {
+									if (response.contains("Login Successful")) {
 										try {
 											final JSONObject json = new JSONObject(response);
 
@@ -178,10 +178,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 					@Override
 					public void onResponse(String response) {
-						String Rresponse = AesCrypto.decrypt(response);
-						if (Rresponse != null && Rresponse.toString().contains("url")) {
+						String decrypted = AesCrypto.decrypt(response);
+						if (decrypted != null && decrypted.contains("url")) {
 							try {
-								JSONObject jsonObject = new JSONObject(Rresponse);
+								JSONObject jsonObject = new JSONObject(decrypted);
 								final SecurePrefs sp = new SecurePrefs(context);
 								sp.putString("default_theme", jsonObject.getString("url"));
 								sp.putString("theme_color", jsonObject.getString("github"));

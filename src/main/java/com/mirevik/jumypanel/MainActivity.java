@@ -299,7 +299,7 @@ public class MainActivity extends NavDrawerActivity {
                         final int duration = secret.getInt("reload_credit");
                         final String category = categ.getSelectedItem().toString();
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), sid, duration, category);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                        final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -336,8 +336,8 @@ public class MainActivity extends NavDrawerActivity {
                             });
 
                         final RequestQueue queue = Volley.newRequestQueue(context);
-                        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-                        queue.add(StringRequest);
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                        queue.add(stringRequest);
 
 
                     } catch (Exception e)
@@ -378,7 +378,7 @@ public class MainActivity extends NavDrawerActivity {
 					PASSWORD = secret.getString("password");
 					final String VOUCHER = clnt.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(VOUCHER));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                    final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -416,8 +416,8 @@ public class MainActivity extends NavDrawerActivity {
                         });
 
                     final RequestQueue queue = Volley.newRequestQueue(context);
-                    StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-                    queue.add(StringRequest);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                    queue.add(stringRequest);
 
 
                 }
@@ -452,7 +452,7 @@ public class MainActivity extends NavDrawerActivity {
                     PASSWORD = secret.getString("password");
                     final String PIPE = pipet.getText().toString();
                     final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PIPE));
-                    final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                    final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
 
@@ -491,8 +491,8 @@ public class MainActivity extends NavDrawerActivity {
                         });
 
                     final RequestQueue queue = Volley.newRequestQueue(context);
-                    StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-                    queue.add(StringRequest);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                    queue.add(stringRequest);
 
 
                 }
@@ -549,7 +549,7 @@ public class MainActivity extends NavDrawerActivity {
                         PASSWORD = secret.getString("password");
                         final String CATG = String.valueOf(cat.getSelectedItemPosition());
                         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), CATG);
-                        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+                        final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                                 @Override
                                 public void onResponse(String response){
 
@@ -587,8 +587,8 @@ public class MainActivity extends NavDrawerActivity {
                             });
 
                         final RequestQueue queue = Volley.newRequestQueue(context);
-                        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-                        queue.add(StringRequest);
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                        queue.add(stringRequest);
 
                     }
                 }
@@ -682,10 +682,10 @@ public class MainActivity extends NavDrawerActivity {
         if(PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+        final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
-                    if (!response.toString().contains("Update Success")) {
+                    if (!response.contains("Update Success")) {
                         Toast.makeText(MainActivity.this,"Please enter valid login information", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -736,8 +736,8 @@ public class MainActivity extends NavDrawerActivity {
             });
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        queue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        queue.add(stringRequest);
     }
 
 
@@ -757,10 +757,10 @@ public class MainActivity extends NavDrawerActivity {
         if (PASSWORD.isEmpty())
             return;
         final String API_URL = String.format(path, encode(USERNAME), encode(PASSWORD), encode(CURRENT_PASSWORD));
-        final Request<String> StringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
+        final Request<String> stringRequest = new StringRequest(API_URL, new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
-                    if (!response.toString().contains("Update Success")) {
+                    if (!response.contains("Update Success")) {
                         Toast.makeText(MainActivity.this, "Please enter valid login information", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -811,8 +811,8 @@ public class MainActivity extends NavDrawerActivity {
             });
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        queue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        queue.add(stringRequest);
     }
     
 }

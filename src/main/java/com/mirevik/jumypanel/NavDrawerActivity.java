@@ -86,9 +86,9 @@ public class NavDrawerActivity extends AppCompatActivity {
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.access:
-                        Intent AdminActivity = new Intent(getApplicationContext(), AdminActivity.class);
-                        AdminActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(AdminActivity);
+                        Intent adminIntent = new Intent(getApplicationContext(), AdminActivity.class);
+                        adminIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(adminIntent);
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.logout:

@@ -108,7 +108,7 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
         final String uid = prefs.getString("session_id");
         final String credits_logs_theme = pref.getString("default_theme") + "credit_logs" + pref.extension;
         final String url = credits_logs_theme + "?uid=" + uid;
-        Request<String> TestRequest = new StringRequest(Request.Method.GET, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -183,11 +183,11 @@ public class CreditsLogsActivity  extends NavDrawerActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        TestRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 1,
                 1.0F));
-        requestQueue.add(TestRequest);
+        requestQueue.add(stringRequest);
 
     }
     @Override

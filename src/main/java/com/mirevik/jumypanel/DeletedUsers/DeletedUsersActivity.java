@@ -210,7 +210,7 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         final String password = prefs.getString("password");
         final String credits_logs_theme = pref.getString("default_theme") + "deleted_users" + pref.extension;
         final String url = credits_logs_theme + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-        Request<String> TestRequest = new StringRequest(Request.Method.GET, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -285,11 +285,11 @@ public class DeletedUsersActivity extends NavDrawerActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        TestRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 1,
                 1.0F));
-        requestQueue.add(TestRequest);
+        requestQueue.add(stringRequest);
 
     }
     @Override

@@ -302,7 +302,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
             @Override
             public void onResponse(String response) {
 
-                boolean checkAccount = response.toString().contains("Successfully Added");
+                boolean checkAccount = response.contains("Successfully Added");
                 try {
                     if (checkAccount) {
                         JSONObject object = new JSONObject(response);

@@ -960,7 +960,7 @@ public class UserActivity extends NavDrawerActivity {
         Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (response.toString().contains("Update Success")) {
+                if (response.contains("Update Success")) {
                     try {
                         JSONObject getresponse = new JSONObject(response);
                         if (!getresponse.getString("id").equals("none")) {
@@ -1047,7 +1047,7 @@ public class UserActivity extends NavDrawerActivity {
         Request<String> loadRequest = new StringRequest(loadreq, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (response.toString().contains("Successfully Added")) {
+                if (response.contains("Successfully Added")) {
                     try {
                         JSONObject getresponse = new JSONObject(response);
                         Toast.makeText(UserActivity.this, getresponse.getString("message"), Toast.LENGTH_SHORT).show();
