@@ -48,7 +48,6 @@ public class AdminActivity extends NavDrawerActivity {
 	public void showControlPanel() {
 
 		LayoutInflater inflater = LayoutInflater.from(appContext);
-		new SecurePrefs(appContext);
 
 		View contentView = inflater.inflate(R.layout.admin_activity, null);
 		AlertDialog dialogs = new AlertDialog.Builder(appContext).create();
@@ -392,7 +391,6 @@ public class AdminActivity extends NavDrawerActivity {
 		FrameLayout contentFrame = findViewById(R.id.content_frame);
 		getLayoutInflater().inflate(R.layout.activity_owner, contentFrame);
 
-		new SecurePrefs(appContext);
 
 		TextView activity1 = (TextView) findViewById(R.id.activity1);
 

@@ -170,7 +170,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				final Button loginbutton2 = (Button) sView.findViewById(R.id.login_button);
 
 				final Button initial2 = (Button) sView.findViewById(R.id.initial);
-				new SecurePrefs(context);
 				String link = AesCrypto.decrypt("Re8oPeIK66sBLUeb315laI9Zpmo3yFEdm2fbqurWnm0=");
 				final String URL = link;
 				Request<String> strReq = new StringRequest(URL, new Response.Listener<String>() {

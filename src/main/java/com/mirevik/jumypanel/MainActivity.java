@@ -95,7 +95,6 @@ public class MainActivity extends NavDrawerActivity {
         context = this;
     FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
     getLayoutInflater().inflate(R.layout.activity_profile, frameLayout);
-    new SecurePrefs(context);
     premCard = (CardView) findViewById(R.id.prem);
     iacCard = (CardView) findViewById(R.id.iac_crd);
     vipCard = (CardView) findViewById(R.id.vip);
@@ -431,7 +430,6 @@ public class MainActivity extends NavDrawerActivity {
 	
     public void showCoverDialog() {
         LayoutInflater inf = LayoutInflater.from(context);
-        new SecurePrefs(context);
         View v = inf.inflate(R.layout.setcover, null);
         final TextInputEditText pipet = (TextInputEditText) v.findViewById(R.id.cover_url);
         final Button apply = (Button) v.findViewById(R.id.actn_apply);

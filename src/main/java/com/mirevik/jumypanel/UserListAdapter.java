@@ -63,7 +63,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         UserRecord item = items.get(position);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit();
 
         holder.plusImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,6 @@ public class UserFreezeActivity extends NavDrawerActivity {
 
     public static void showFreezeDialog(Context context, String userid, String username, String action) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        new SecurePrefs(context);
         View view = layoutInflater.inflate(R.layout.action_user, null);
         Button apply = view.findViewById(R.id.actn_apply);
 
@@ -132,7 +131,6 @@ public class UserFreezeActivity extends NavDrawerActivity {
         FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_users, contentFrameLayout);
         appContext = this;
-        new SecurePrefs(appContext);
         currentActivity = this;
 
         clientAccounts = new ArrayList<>();
@@ -381,7 +379,6 @@ public class UserFreezeActivity extends NavDrawerActivity {
         progressDialog.show();
 
         SecurePrefs prefs = new SecurePrefs(this);
-        new ClientAccount();
         SecurePrefs securePrefs = new SecurePrefs(this);
         String username = securePrefs.getString("username");
         String password = securePrefs.getString("password");
