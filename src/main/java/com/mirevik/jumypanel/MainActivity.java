@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -669,12 +667,8 @@ public class MainActivity extends NavDrawerActivity {
         final String path = secret.getString("default_theme")+"update_password" + secret.extension + "?username=%s&password=%s&password_two=%s";
         final String USERNAME;
         final String PASSWORD;
-        final String CURRENT_PASSWORD;
         USERNAME = secret.getString("username");
         PASSWORD = secret.getString("password");
-        CURRENT_PASSWORD = passwordInput.getText().toString();
-        String deviceid = android.os.Build.MODEL;
-        deviceid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(USERNAME.isEmpty())
             return;
         if(PASSWORD.isEmpty())
@@ -748,8 +742,6 @@ public class MainActivity extends NavDrawerActivity {
         USERNAME = secret.getString("username");
         PASSWORD = secret.getString("password");
         CURRENT_PASSWORD = passwordInput.getText().toString();
-        String deviceid = android.os.Build.MODEL;
-        deviceid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (USERNAME.isEmpty())
             return;
         if (PASSWORD.isEmpty())
