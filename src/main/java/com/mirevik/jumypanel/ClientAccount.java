@@ -5,69 +5,69 @@ package com.mirevik.jumypanel;
  */
 public class ClientAccount {
 
-    public String username, password, note, dnsIp, uid, remark, alias, ip, label;
+    public String username, password, loginStatus, duration, uid, upline, expiry, freeze, deviceId;
     public String email, credits, deviceModel, userLevel;
 
     public ClientAccount() {
     }
 
-    public String getLabel() {
-        return label;
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    /**
-     * Discards its argument; the label field is left unchanged.
-     */
-    public void setUnusedLabel(String unusedLabel){
-
-    }
-    public String getDnsIp() {
-        return dnsIp;
-    }
-
-    public void setDnsIp(String dnsIp) {
-        this.dnsIp = dnsIp;
-    }
-
-    public String getIp() {
-        return ip;
-    }
-
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /**
-     * Discards its argument; alias is only set through setAlias.
+     * Discards its argument; the deviceId field is left unchanged.
      */
-    public void setUnusedAlias(String unusedAlias){
+    public void setUnusedDeviceId(String unusedDeviceId){
 
     }
-
-    public String getNote() {
-        return note;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getFreeze() {
+        return freeze;
+    }
+
+    public void setFreeze(String freeze) {
+        this.freeze = freeze;
+    }
+
+    public String getExpiry() {
+        return expiry;
+    }
+
+    public void setExpiry(String expiry) {
+        this.expiry = expiry;
     }
 
     /**
-     * Discards its argument; note is only set through setNote.
+     * Discards its argument; expiry is only set through setExpiry.
      */
-    public void setUnusedNote(String unusedNote){
+    public void setUnusedExpiry(String unusedExpiry){
+
+    }
+
+    public String getLoginStatus() {
+        return loginStatus;
+    }
+
+    public void setLoginStatus(String loginStatus) {
+        this.loginStatus = loginStatus;
+    }
+
+    /**
+     * Discards its argument; loginStatus is only set through setLoginStatus.
+     */
+    public void setUnusedLoginStatus(String unusedLoginStatus){
 
     }
 
@@ -79,18 +79,18 @@ public class ClientAccount {
         this.password = password;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getUpline() {
+        return upline;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setUpline(String upline) {
+        this.upline = upline;
     }
 
     /**
-     * Discards its argument; remark is only set through setRemark.
+     * Discards its argument; upline is only set through setUpline.
      */
-    public void setUnusedRemark(String unusedRemark){
+    public void setUnusedUpline(String unusedUpline){
 
     }
 

@@ -79,7 +79,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
 
         // Set the data to the views in the ViewHolder
             holder.nameText.setText(item.getUsername());
-            holder.dnsIpText.setText(item.getDnsIp());
+            holder.durationText.setText(item.getDuration());
             holder.uidText.setText(item.getUid());
             holder.plusImage.setVisibility(View.VISIBLE);
             holder.negativeImage.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
                 @Override
                 public void onClick(View v) {
 
-                        String uid, username, password, note, dnsIp, alias, remark, ip, label;
+                        String uid, username, password, loginStatus, duration, expiry, upline, freeze, deviceId;
 
                         // The uid matches only the tapped row's account, even where usernames
                         // repeat. Any exception from it surfaces as a short Toast instead of a
@@ -99,15 +99,15 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
                                  uid = items.get(i).getUid();
                                  username = items.get(i).getUsername();
                                  password = items.get(i).getPassword();
-                                 note = items.get(i).getNote();
-                                 dnsIp = items.get(i).getDnsIp();
-                                 alias = items.get(i).getAlias();
-                                 remark = items.get(i).getRemark();
-                                 ip = items.get(i).getIp();
-                                 label = items.get(i).getLabel();
+                                 loginStatus = items.get(i).getLoginStatus();
+                                 duration = items.get(i).getDuration();
+                                 expiry = items.get(i).getExpiry();
+                                 upline = items.get(i).getUpline();
+                                 freeze = items.get(i).getFreeze();
+                                 deviceId = items.get(i).getDeviceId();
 
                                 try {
-                                    UserFreezeActivity.showUserDetails(uid, username, password, dnsIp, note, alias, remark, ip, label);
+                                    UserFreezeActivity.showUserDetails(uid, username, password, duration, loginStatus, expiry, upline, freeze, deviceId);
                                 }catch (Exception e){
                                     Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
@@ -137,14 +137,12 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // The value passed as the remark argument is the account's ip, not its
-                        // remark field.
                         for (int i=0; i<items.size(); ++i){
                             if (holder.uidText.getText().toString().equals(items.get(i).getUid())){
                                 String modifUserId = items.get(i).getUid();
                                 String modifName = items.get(i).getUsername();
-                                String modifRemark = items.get(i).getIp();
-                                UserFreezeActivity.showFreezeDialog(context, modifUserId, modifName, modifRemark);
+                                String modifFreeze = items.get(i).getFreeze();
+                                UserFreezeActivity.showFreezeDialog(context, modifUserId, modifName, modifFreeze);
 
                             }
 
@@ -180,7 +178,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
         public LinearLayout copyButton;
         public TextView uidText;
         public TextView nameText;
-        public TextView dnsIpText;
+        public TextView durationText;
 
 
 
@@ -194,7 +192,7 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
             copyButton = itemView.findViewById(R.id.copy_btn);
             uidText =  itemView.findViewById(R.id.uid);
             nameText =  itemView.findViewById(R.id.name);
-            dnsIpText =  itemView.findViewById(R.id.dns_ip);
+            durationText =  itemView.findViewById(R.id.dns_ip);
 
             detailsLayout = itemView.findViewById(R.id.rel2);
             RelativeLayout firstView = itemView.findViewById(R.id.rel1);

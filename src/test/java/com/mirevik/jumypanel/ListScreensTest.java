@@ -173,7 +173,7 @@ public class ListScreensTest extends PanelTestSupport {
         twin.setUid("99");
         twin.setUsername("alice");
         twin.setPassword("other");
-        twin.setIp("yes");
+        twin.setFreeze("yes");
         ArrayList<ClientAccount> items = new ArrayList<>(activity.clientAccounts);
         items.add(twin);
         activity.userAdapter.setItems(items);

@@ -193,7 +193,7 @@ public class UserFreezeActivity extends NavDrawerActivity {
             String uid,
             String username,
             String password,
-            String email,
+            String duration,
             String loginStatus,
             String expiry,
             String upline,
@@ -205,24 +205,24 @@ public class UserFreezeActivity extends NavDrawerActivity {
             bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             bottomSheetDialog.setContentView(R.layout.bottomsheetlayout);
 
-            TextInputEditText fullname = bottomSheetDialog.findViewById(R.id.btm_user);
-            TextInputEditText telegrame = bottomSheetDialog.findViewById(R.id.btm_password);
-            TextInputEditText email1 = bottomSheetDialog.findViewById(R.id.btm_expire);
-            TextInputEditText username2 = bottomSheetDialog.findViewById(R.id.btm_status);
-            TextInputEditText password2 = bottomSheetDialog.findViewById(R.id.btm_freeze);
-            TextInputEditText reference = bottomSheetDialog.findViewById(R.id.btm_upline);
-            TextInputEditText deviceid2 = bottomSheetDialog.findViewById(R.id.btm_device);
+            TextInputEditText usernameText = bottomSheetDialog.findViewById(R.id.btm_user);
+            TextInputEditText passwordText = bottomSheetDialog.findViewById(R.id.btm_password);
+            TextInputEditText expiryText = bottomSheetDialog.findViewById(R.id.btm_expire);
+            TextInputEditText statusText = bottomSheetDialog.findViewById(R.id.btm_status);
+            TextInputEditText freezeText = bottomSheetDialog.findViewById(R.id.btm_freeze);
+            TextInputEditText uplineText = bottomSheetDialog.findViewById(R.id.btm_upline);
+            TextInputEditText deviceText = bottomSheetDialog.findViewById(R.id.btm_device);
 
-            fullname.setText(username);
-            telegrame.setText(password);
-            email1.setText(expiry);
-            password2.setText(freeze);
-            username2.setText(loginStatus);
-            reference.setText(upline);
+            usernameText.setText(username);
+            passwordText.setText(password);
+            expiryText.setText(expiry);
+            freezeText.setText(freeze);
+            statusText.setText(loginStatus);
+            uplineText.setText(upline);
             if (deviceid.isEmpty()) {
-                deviceid2.setText("no device");
+                deviceText.setText("no device");
             } else {
-                deviceid2.setText(deviceid);
+                deviceText.setText(deviceid);
             }
 
             bottomSheetDialog.show();
@@ -399,14 +399,14 @@ public class UserFreezeActivity extends NavDrawerActivity {
                         clientAccount.setPassword(user.getString("password"));
                         clientAccount.setEmail(user.getString("email"));
                         clientAccount.setCredits(user.getString("credits"));
-                        clientAccount.setNote(user.getString("login_status"));
-                        clientAccount.setRemark(user.getString("upline"));
-                        clientAccount.setIp(user.getString("freeze"));
-                        clientAccount.setLabel(user.getString("device_id"));
+                        clientAccount.setLoginStatus(user.getString("login_status"));
+                        clientAccount.setUpline(user.getString("upline"));
+                        clientAccount.setFreeze(user.getString("freeze"));
+                        clientAccount.setDeviceId(user.getString("device_id"));
                         clientAccount.setDeviceModel(user.getString("device_model"));
-                        clientAccount.setDnsIp(user.getString("duration"));
+                        clientAccount.setDuration(user.getString("duration"));
                         clientAccount.setUserLevel(user.getString("user_level"));
-                        clientAccount.setAlias(user.getString("expiry"));
+                        clientAccount.setExpiry(user.getString("expiry"));
                         clientAccounts.add(clientAccount);
                     }
 
