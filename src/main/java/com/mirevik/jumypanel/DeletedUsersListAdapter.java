@@ -93,7 +93,6 @@ public class DeletedUsersListAdapter extends RecyclerView.Adapter<DeletedUsersLi
                     try {
                         for (int i = 0; i < items.size(); i++) {
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("username"))) {
-                                JSONObject item = items.get(i);
                                 String itemId = user.getString("user_id");
 
                                 DeletedUsersActivity.showDeleteDialog(context, itemId);
@@ -112,7 +111,6 @@ public class DeletedUsersListAdapter extends RecyclerView.Adapter<DeletedUsersLi
                         for (int i = 0; i < items.size(); i++) {
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("username"))) {
 
-                                JSONObject item = items.get(i);
                                 String itemId = user.getString("user_id");
 
                                 DeletedUsersActivity.showRecoverDialog(context, itemId);

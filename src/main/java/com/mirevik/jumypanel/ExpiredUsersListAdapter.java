@@ -97,7 +97,6 @@ public class ExpiredUsersListAdapter extends RecyclerView.Adapter<ExpiredUsersLi
                             // item. Duplicate usernames open the delete dialog once for each
                             // match.
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("username"))){
-                                JSONObject objectt = items.get(i);
 
                                 String uid = item.getString("user_id");
 

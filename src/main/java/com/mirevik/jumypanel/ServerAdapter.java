@@ -114,7 +114,6 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
                         // once even if several rows share a name.
                         for (int i=0; i<items.size(); ++i){
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("server_name"))){
-                                JSONObject objectt = items.get(i);
                                 String uid = item.getString("id");
 
                                 ServerActivity.showDeleteDialog(context, uid);
@@ -137,7 +136,6 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
                         // and a missing "dns_name" aborts it through the catch.
                         for (int i=0; i<items.size(); ++i){
                             if (holder.nameText.getText().toString().equals(items.get(i).getString("server_name"))){
-                                JSONObject objectt = items.get(i);
                                 String serverName = item.getString("server_name");
                                 String dnsName = item.getString("dns_name");
                                 String uid = item.getString("id");

@@ -396,8 +396,8 @@ public class IACActivity extends NavDrawerActivity {
 
         TextInputEditText usrname_input = (TextInputEditText) dialogView.findViewById(R.id.nusername);
 
-        TextView mac_view = (TextView) dialogView.findViewById(R.id.clnt_iac);
-        mac_view.setVisibility(View.GONE);
+        TextView iacText = (TextView) dialogView.findViewById(R.id.clnt_iac);
+        iacText.setVisibility(View.GONE);
 
         Button actn_renew = dialogView.findViewById(R.id.actn_apply);
 

@@ -109,7 +109,7 @@ public class ServerActivity extends NavDrawerActivity {
 
     }
 
-    public static void showReinstallDialog(Context ctx, String uid, String sname, String ip, String dns){
+    public static void showReinstallDialog(Context ctx, String uid, String serverName, String ip, String dns){
 
         LayoutInflater inflater = LayoutInflater.from(currentContext);
         SecurePrefs prefs2 = new SecurePrefs(currentContext);
@@ -141,7 +141,7 @@ public class ServerActivity extends NavDrawerActivity {
         dialog.setView(dialogView);
         dialog.show();
 
-        servername.setText(sname);
+        servername.setText(serverName);
         dnsname.setEnabled(false);
         serverip.setText(ip);
         servername.setEnabled(false);
@@ -404,9 +404,9 @@ public class ServerActivity extends NavDrawerActivity {
         adapter.setItems(filteredItems);
 
         int itemCount = recyclerView.getAdapter().getItemCount();
-        TextView rev = findViewById(R.id.totalclients);
+        TextView total = findViewById(R.id.totalclients);
         try {
-            rev.setText(String.valueOf(itemCount));
+            total.setText(String.valueOf(itemCount));
         } catch (Exception e) {
             String s = e.getMessage();
         }
@@ -459,9 +459,9 @@ public class ServerActivity extends NavDrawerActivity {
                     recyclerView.setAdapter(getAdapter(ServerActivity.this));
 
                     int itemCount = recyclerView.getAdapter().getItemCount();
-                    TextView rev = findViewById(R.id.totalclients);
+                    TextView total = findViewById(R.id.totalclients);
                     try{
-                        rev.setText(String.valueOf(itemCount));
+                        total.setText(String.valueOf(itemCount));
                     }catch (Exception e){
                         Toast.makeText(currentContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -519,8 +519,8 @@ public class ServerActivity extends NavDrawerActivity {
         SecurePrefs prefs = new SecurePrefs(currentContext);
         currentActivity = this;
 
-        TextView earn = findViewById(R.id.activity1);
-        earn.setText("Server Management");
+        TextView title = findViewById(R.id.activity1);
+        title.setText("Server Management");
 
         servers = new ArrayList<>();
         recyclerView = findViewById(R.id.recyclerView_data);

@@ -233,15 +233,12 @@ public class UserActivity extends NavDrawerActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int selectedItemPosition = spinner.getSelectedItemPosition();
                 if (selectedItemPosition == 0) {
-                    int one = 1;
-                    prefs.putInt("creditused", one);
+                    prefs.putInt("creditused", 1);
 
                 } else if (selectedItemPosition == 1) {
-                    int two = 2;
-                    prefs.putInt("creditused", two);
+                    prefs.putInt("creditused", 2);
                 } else if (selectedItemPosition == 2) {
-                    int three = 3;
-                    prefs.putInt("creditused", three);
+                    prefs.putInt("creditused", 3);
                 }
             }
             @Override
@@ -1234,7 +1231,7 @@ public class UserActivity extends NavDrawerActivity {
         View dialog2 = builder2.inflate(R.layout.action_sort, null);
         Spinner sort_user = dialog2.findViewById(R.id.sort_user);
         EditText find_input = findViewById(R.id.sort_input);
-        EditText serc_input = findViewById(R.id.search_input);
+        EditText search_input = findViewById(R.id.search_input);
         Button apply = dialog2.findViewById(R.id.actn_apply);
         AlertDialog dialog = new AlertDialog.Builder(appContext).create();
         String getUserlevel = conf.getString("user_level");
@@ -1273,7 +1270,7 @@ public class UserActivity extends NavDrawerActivity {
         sort_user.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                serc_input.setText(sort_user.getSelectedItem().toString());
+                search_input.setText(sort_user.getSelectedItem().toString());
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
