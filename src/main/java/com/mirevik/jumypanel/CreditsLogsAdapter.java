@@ -63,7 +63,6 @@ public class CreditsLogsAdapter extends RecyclerView.Adapter<CreditsLogsAdapter.
         final JSONObject item = items.get(position);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final SharedPreferences.Editor editor = preferences.edit();
         holder.detailsLayout.setVisibility(View.GONE);
         holder.plusIcon.setVisibility(View.VISIBLE);
         holder.negativeIcon.setVisibility(View.GONE);

@@ -72,10 +72,8 @@ public class FreezeUsersAdapter extends RecyclerView.Adapter<FreezeUsersAdapter.
         // Get the data from the specific position
         final ClientAccount item = items.get(position);
 
-        // The preferences are fetched on every bind, and the editor is created but not committed
-        // here.
+        // The preferences are fetched on every bind.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor edit = prefs.edit();
 
         // Set the data to the views in the ViewHolder
             holder.nameText.setText(item.getUsername());

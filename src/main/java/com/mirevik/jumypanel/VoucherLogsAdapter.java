@@ -63,7 +63,6 @@ public class VoucherLogsAdapter extends RecyclerView.Adapter<VoucherLogsAdapter.
         final JSONObject item = items.get(position);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final SharedPreferences.Editor editor = preferences.edit();
         holder.detailsLayout.setVisibility(View.GONE);
         holder.plusIcon.setVisibility(View.VISIBLE);
         holder.negativeIcon.setVisibility(View.GONE);
