@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
@@ -58,7 +59,8 @@ public abstract class PanelTestSupport {
     @After
     public void stopBackend() throws InterruptedException {
         waitUntil("the requests in flight", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t instanceof NetworkDispatcher && t.getState() == Thread.State.RUNNABLE));
+                .noneMatch(t -> (t instanceof CacheDispatcher || t instanceof NetworkDispatcher)
+                        && t.getState() == Thread.State.RUNNABLE));
         backend.stop();
     }
 
